@@ -269,12 +269,12 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
         // The slot grid stays hidden until a date is picked and the slots response succeeds.
         timingsRecyclerView!!.visibility = View.GONE
         appointmentTimingsAdapter!!.setOnClickListener(object : AppointmentTimingsAdapter.ClickListener {
-            override fun OnItemClick(position: Int, v: View) {
+            override fun OnItemClick(position: Int, v: View?) {
                 // Booked slots ignore the tap. Any slotId picked before stays unchanged.
-                if ("${timeSlotsList1.get(position).getStatus()}" == "Booked") {
+                if ("${timeSlotsList1.get(position).status}" == "Booked") {
                 } else {
                     appointmentTimingsAdapter!!.ItemSelected(position)
-                    slotId = "${timeSlotsList1.get(position).getSlotId()}"
+                    slotId = "${timeSlotsList1.get(position).slotId}"
                 }
             }
         })
@@ -462,16 +462,16 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
             mSelectTypeDialog.setOnClick(object : ServicesDialogFragment.ClickListener {
                 override fun onItemClick(pos: Int) {
 
-                    serviceId = "${ourServicesList1.get(pos).getId()}"
+                    serviceId = "${ourServicesList1.get(pos).id}"
 
                     if (AppPrefs.isLocaleEnglish(this@BookAppointmentForExitUserActivity)) {
-                        selectServiceTxt!!.text = ourServicesList1.get(pos).getTitle()
+                        selectServiceTxt!!.text = ourServicesList1.get(pos).title
 
-                        lblPayment!!.text = "Payment (KWD " + ourServicesList1.get(pos).getFees() + ")"
+                        lblPayment!!.text = "Payment (KWD " + ourServicesList1.get(pos).fees + ")"
                     } else {
-                        selectServiceTxt!!.text = ourServicesList1.get(pos).getTitleAr()
+                        selectServiceTxt!!.text = ourServicesList1.get(pos).titleAr
 
-                        lblPayment!!.text = "الدفع (د.ك "+ ourServicesList1.get(pos).getFees() + ")"
+                        lblPayment!!.text = "الدفع (د.ك "+ ourServicesList1.get(pos).fees + ")"
                     }
 
                     selectDoctorTxt!!.text = ""
@@ -532,18 +532,18 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                         }
 
                         couponName = "${eligibleCouponList1.get(pos).couponName}"
-                        couponPoints = "${eligibleCouponList1.get(pos).getPoints()}"
+                        couponPoints = "${eligibleCouponList1.get(pos).points}"
 
                         // The points message opens a dialog whose OK button requests the
                         // discounted fee. If that dialog is cancelled, couponName stays set but
                         // the fee label keeps the full price.
                         if (AppPrefs.isLocaleEnglish(this@BookAppointmentForExitUserActivity)) {
                             alertDialog2(
-                                eligibleCouponList1.get(pos).getPoints() + " " + getString(R.string.points_will_be_deducted_from_your_total_points)
+                                eligibleCouponList1.get(pos).points + " " + getString(R.string.points_will_be_deducted_from_your_total_points)
                             )
                         } else {
                             alertDialog2(
-                                eligibleCouponList1.get(pos).getPoints() + " " + getString(R.string.points_will_be_deducted_from_your_total_points_ar)
+                                eligibleCouponList1.get(pos).points + " " + getString(R.string.points_will_be_deducted_from_your_total_points_ar)
                             )
                         }
                     }
@@ -663,10 +663,10 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
         if (requestCode == 3) {
             val ourServicesResponses: OurServicesResponses =
                 RetrofitApiCall.getPayload(OurServicesResponses::class.java, response)
-            if (ourServicesResponses.getSuccess() == 1) {
+            if (ourServicesResponses.success == 1) {
                 ourServicesList1.clear()
-                val ourServicesDetailsList: MutableList<OurServicesItem?>? =
-                    ourServicesResponses.getDataField()
+                val ourServicesDetailsList: List<OurServicesItem?>? =
+                    ourServicesResponses.dataField
                 if (ourServicesDetailsList != null) {
                     // The cast is unchecked, so null entries sent by the server are copied into
                     // the list as they are.
@@ -683,9 +683,9 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                 RetrofitApiCall.getPayload(DoctorsResponses::class.java, response)
             // The doctor dialog opens only from this response, so a failed lookup shows no picker
             // at all, just the hidden progress.
-            if (doctorsResponses.getSuccess() == 1) {
+            if (doctorsResponses.success == 1) {
                 doctorsList1.clear()
-                val doctorsItemList: MutableList<DoctorsItem?>? = doctorsResponses.getDataField()
+                val doctorsItemList: List<DoctorsItem?>? = doctorsResponses.dataField
                 if (doctorsItemList != null) {
                     doctorsList1.addAll(doctorsItemList as Collection<DoctorsItem>)
                 }
@@ -696,14 +696,14 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                 mSelectTypeDialog.setOnClick(object : DoctorsDialogFragment.ClickListener {
                     override fun onItemClick(pos: Int) {
                         if (AppPrefs.isLocaleEnglish(this@BookAppointmentForExitUserActivity)) {
-                            selectDoctorTxt!!.text = doctorsList1.get(pos).getName()
+                            selectDoctorTxt!!.text = doctorsList1.get(pos).name
                         }else{
-                            selectDoctorTxt!!.text = doctorsList1.get(pos).getNameAr()
+                            selectDoctorTxt!!.text = doctorsList1.get(pos).nameAr
                         }
 
                         // A new doctor clears the date and slot, because slots are fetched per
                         // doctor and date.
-                        doctorId = "${doctorsList1.get(pos).getStaffId()}"
+                        doctorId = "${doctorsList1.get(pos).staffId}"
 
                         selectDateTxt!!.text = ""
                         selectedDate = ""
@@ -720,10 +720,10 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                 RetrofitApiCall.getPayload(TimeSlotsResponses::class.java, response)
             // Success 1 fills and shows the grid, and success 0 shows the server message and hides
             // it. Any other value leaves the grid as it was.
-            if (timeSlotsResponses.getSuccess() == 1) {
+            if (timeSlotsResponses.success == 1) {
                 timeSlotsList1.clear()
-                val timeSlotsItemList: MutableList<TimeSlotsItem?>? =
-                    timeSlotsResponses.getDataField()
+                val timeSlotsItemList: List<TimeSlotsItem?>? =
+                    timeSlotsResponses.dataField
                 if (timeSlotsItemList != null) {
                     timeSlotsList1.addAll(timeSlotsItemList as Collection<TimeSlotsItem>)
                 }
@@ -731,70 +731,70 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                 // Without this the grid keeps the previous slots.
                 appointmentTimingsAdapter!!.notifyDataSetChanged()
                 timingsRecyclerView!!.visibility = View.VISIBLE
-            } else if (timeSlotsResponses.getSuccess() == 0) {
-                alertDialog("${timeSlotsResponses.getMessage()}")
+            } else if (timeSlotsResponses.success == 0) {
+                alertDialog("${timeSlotsResponses.message}")
                 timingsRecyclerView!!.visibility = View.GONE
             }
         }
         if (requestCode == 13) {
             val bookAppointmentResponse: BookAppointmentResponse =
                 RetrofitApiCall.getPayload(BookAppointmentResponse::class.java, response)
-            if (bookAppointmentResponse.getSuccess() == 1) {
+            if (bookAppointmentResponse.success == 1) {
 
                 val intent: Intent = Intent(this, PaymentActivity::class.java)
                 val bundle: Bundle = Bundle()
                 // A Kotlin string template turns a null link into the literal text "null", so the
                 // extra is never null.
-                bundle.putString("Url", "${bookAppointmentResponse.getRedirectLink()}")
+                bundle.putString("Url", "${bookAppointmentResponse.redirectLink}")
                 intent.putExtras(bundle)
                 startActivity(intent)
             } else {
-                alertDialog("${bookAppointmentResponse.getMessage()}")
+                alertDialog("${bookAppointmentResponse.message}")
             }
         }
         if (requestCode == 15) {
             val bookAppointmentResponse: BookAppointmentResponse =
                 RetrofitApiCall.getPayload(BookAppointmentResponse::class.java, response)
-            if (bookAppointmentResponse.getSuccess() == 1) {
+            if (bookAppointmentResponse.success == 1) {
 
                 val intent: Intent = Intent(this, PaymentForExistCustomerActivity::class.java)
                 val bundle: Bundle = Bundle()
                 // Same "Url" extra key as the other booking path, but a different payment
                 // activity.
-                bundle.putString("Url", "${bookAppointmentResponse.getRedirectLink()}")
+                bundle.putString("Url", "${bookAppointmentResponse.redirectLink}")
                 intent.putExtras(bundle)
                 startActivity(intent)
             } else {
-                alertDialog("${bookAppointmentResponse.getMessage()}")
+                alertDialog("${bookAppointmentResponse.message}")
             }
         }
         if (requestCode == 23) {
             val eligibleCouponResponse: EligibleCouponResponse =
                 RetrofitApiCall.getPayload(EligibleCouponResponse::class.java, response)
-            if (eligibleCouponResponse.getSuccess() == 1) {
+            if (eligibleCouponResponse.success == 1) {
                 // The coupon row is shown only when the server reports eligible coupons. Any
                 // success value other than 1 or 0 leaves its visibility as it was.
                 selectCouponLayout!!.visibility = View.VISIBLE
                 eligibleCouponList1.clear()
-                val eligibleCouponItem: MutableList<EligibleCouponDataField?>? =
-                    eligibleCouponResponse.getDataField()
+                val eligibleCouponItem: List<EligibleCouponDataField?>? =
+                    eligibleCouponResponse.dataField
                 eligibleCouponList1.addAll(eligibleCouponItem as Collection<EligibleCouponDataField>)
-            } else if (eligibleCouponResponse.getSuccess() == 0) {
+            } else if (eligibleCouponResponse.success == 0) {
                 selectCouponLayout!!.visibility = View.GONE
             }
         }
         if (requestCode == 24) {
             val discountedFeesResponse: DiscountedFeesResponse =
                 RetrofitApiCall.getPayload(DiscountedFeesResponse::class.java, response)
-            if (discountedFeesResponse.getSuccess() == 1) {
+            if (discountedFeesResponse.success == 1) {
                 if (AppPrefs.isLocaleEnglish(this)) {
                     // Only the first entry of dataField is read, and its fee replaces the label
                     // set when the service was chosen.
-                    lblPayment!!.text = "Payment (KWD " + (discountedFeesResponse.dataField?.get(0) as DiscountedFeesDataField).getFees() + ")"
+                    lblPayment!!.text = "Payment (KWD " + (discountedFeesResponse.dataField?.get(0) as DiscountedFeesDataField).fees + ")"
                 }else{
-                    lblPayment!!.text = "الدفع (د.ك "+ (discountedFeesResponse.dataField?.get(0) as DiscountedFeesDataField).getFees() + ")"
+                    lblPayment!!.text = "الدفع (د.ك "+ (discountedFeesResponse.dataField?.get(0) as DiscountedFeesDataField).fees + ")"
                 }
-            } else if (discountedFeesResponse.getSuccess() == 0) {
+            } else if (discountedFeesResponse.success == 0) {
 
             }
         }

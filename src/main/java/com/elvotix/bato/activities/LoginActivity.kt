@@ -181,14 +181,14 @@ class LoginActivity : BaseActivity(), ApiCallListener, View.OnClickListener,
                 val loginResponse = RetrofitApiCall.getPayload(LoginResponse::class.java, response)
                 // Only success == 1 logs the user in. The first dataField entry is taken as the
                 // user, and the !! calls throw if the list or any of its fields is null.
-                if (loginResponse.success == 1) {
+                if (loginResponse.getSuccess() == 1) {
                     AppPrefs.setLoggedIn(this, true)
-                    AppPrefs.setUserId(this, loginResponse.dataField!![0].userId)
-                    AppPrefs.setUserName(this, loginResponse.dataField!![0].username!!)
-                    AppPrefs.setUserFileNumber(this, loginResponse.dataField!![0].fileNumber!!)
+                    AppPrefs.setUserId(this, loginResponse.getDataField()!![0].getUserId())
+                    AppPrefs.setUserName(this, loginResponse.getDataField()!![0].getUsername()!!)
+                    AppPrefs.setUserFileNumber(this, loginResponse.getDataField()!![0].getFileNumber()!!)
 
                     //To identify the user about one signal
-                    OneSignal.setExternalUserId(loginResponse.dataField!![0].fileNumber!!)
+                    OneSignal.setExternalUserId(loginResponse.getDataField()!![0].getFileNumber()!!)
 
                     // Finishing keeps Back from returning to the login screen after a successful
                     // login.

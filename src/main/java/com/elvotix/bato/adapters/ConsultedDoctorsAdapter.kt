@@ -95,7 +95,7 @@ class ConsultedDoctorsAdapter(mActivity: Activity?, mList: ArrayList<ConsultedDo
         if (mContext != null) {
             // Both caches are off, so the image is downloaded again on every bind.
             Glide.with(mContext!!)
-                .load("https://staff-images.example/panel/images/our_staff/" + mList[position].staff_image)
+                .load("https://staff-images.example/panel/images/our_staff/" + mList[position].getStaff_image())
                 .circleCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -103,11 +103,11 @@ class ConsultedDoctorsAdapter(mActivity: Activity?, mList: ArrayList<ConsultedDo
         }
 
         if (AppPrefs.isLocaleEnglish(mContext!!)) {
-            holder1.lblDoctorName.text = mList[position].name
-            holder1.lblSpecialistIn.text = mList[position].designation
+            holder1.lblDoctorName.text = mList[position].getName()
+            holder1.lblSpecialistIn.text = mList[position].getDesignation()
         } else {
-            holder1.lblDoctorName.text = mList[position].nameAr
-            holder1.lblSpecialistIn.text = mList[position].designationAr
+            holder1.lblDoctorName.text = mList[position].getNameAr()
+            holder1.lblSpecialistIn.text = mList[position].getDesignationAr()
         }
     }
 
@@ -131,7 +131,7 @@ class ConsultedDoctorsAdapter(mActivity: Activity?, mList: ArrayList<ConsultedDo
             for (wp in arraylist) {
                 // The match is a case-insensitive substring check, so the query "AB" shows a name
                 // containing "xab".
-                if (wp.name!!.lowercase(Locale.getDefault())
+                if (wp.getName()!!.lowercase(Locale.getDefault())
                         .contains(charText)
                 ) {
                     mList.add(wp)

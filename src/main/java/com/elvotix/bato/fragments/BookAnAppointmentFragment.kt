@@ -518,7 +518,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
             PERSONAL_DETAILS_GET_CODE -> {
                 val personalResponse =
                     RetrofitApiCall.getPayload(PersonalResponse::class.java, response)
-                if (personalResponse.success == 1) {
+                if (personalResponse.getSuccess() == 1) {
                     // newCustomer flips on each personal-details response, so successive responses
                     // alternate between the two branches below.
                     if (newCustomer) {
@@ -545,11 +545,11 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                         // This branch requires dataField to have at least one entry with
                         // fileNumber, name, email, mobile and civilId all non-null; otherwise the
                         // force-unwraps throw.
-                        fileNumberEdit!!.setText(personalResponse.dataField?.get(0)!!.fileNumber!!)
-                        fullNameEdit!!.setText(personalResponse.dataField?.get(0)!!.name!!)
-                        emailEdit!!.setText(personalResponse.dataField?.get(0)!!.email!!)
-                        mobileNoEdit!!.setText(personalResponse.dataField?.get(0)!!.mobile!!)
-                        civilIdEdit!!.setText(personalResponse.dataField?.get(0)!!.civilId!!)
+                        fileNumberEdit!!.setText(personalResponse.getDataField()?.get(0)!!.getFileNumber()!!)
+                        fullNameEdit!!.setText(personalResponse.getDataField()?.get(0)!!.getName()!!)
+                        emailEdit!!.setText(personalResponse.getDataField()?.get(0)!!.getEmail()!!)
+                        mobileNoEdit!!.setText(personalResponse.getDataField()?.get(0)!!.getMobile()!!)
+                        civilIdEdit!!.setText(personalResponse.getDataField()?.get(0)!!.getCivilId()!!)
                         fileNumberEdit!!.setTextColor(Color.parseColor("#858585"))
                         fullNameEdit!!.setTextColor(Color.parseColor("#858585"))
                         emailEdit!!.setTextColor(Color.parseColor("#858585"))

@@ -153,7 +153,7 @@ class ChangePasswordFragment : BaseFragment(), ApiCallListener, View.OnClickList
         params["new_password"] = newPasswordEdit!!.text.toString().trim()
         params["confirm_password"] = confirmPasswordEdit!!.text.toString()
         // Request code 12 is the value onSuccess matches to identify this call.
-        RetrofitApiCall.hitApi(ApiClient.apiInterFace.changePassword(params), this, 12)
+        RetrofitApiCall.hitApi(ApiClient.getApiInterFace().changePassword(params), this, 12)
     }
 
     override fun onSuccess(response: String, requestCode: Int) {

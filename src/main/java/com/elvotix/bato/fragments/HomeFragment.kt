@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
         consultedDoctorsAdapter = ConsultedDoctorsAdapter(activity, consultedDoctorsList1)
         consultedDoctorsRecyclerView!!.adapter = consultedDoctorsAdapter
         consultedDoctorsAdapter!!.setOnClickListener(object : ConsultedDoctorsAdapter.ClickListener {
-            override fun onItemClick(position: Int, v: View) {
+            override fun OnItemClick(position: Int, v: View?) {
             }
         })
     }
@@ -248,8 +248,8 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
             // The slides are replaced, not appended, so a repeated response does not duplicate
             // pages.
             homeSlidesList.clear()
-            if(homeScreenResponse?.slides != null) {
-                homeScreenResponse.slides?.dataField?.let { homeSlidesList.addAll(it) }
+            if(homeScreenResponse?.getSlides() != null) {
+                homeScreenResponse.getSlides()?.getDataField()?.let { homeSlidesList.addAll(it) }
                 vPagerImages!!.adapter =
                     HomeSlidesPagerAdapter(requireActivity(),homeSlidesList)
                 vPagerImages!!.currentItem = 0 //Set initial Page
@@ -259,23 +259,23 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
             }
 
             consultedDoctorsList1.clear()
-            if(homeScreenResponse?.doctor != null) {
+            if(homeScreenResponse?.getDoctor() != null) {
                 // A null doctor block leaves the list empty, because it was already cleared above.
-                homeScreenResponse.doctor?.dataField?.let { consultedDoctorsList1.addAll(it) }
+                homeScreenResponse.getDoctor()?.getDataField()?.let { consultedDoctorsList1.addAll(it) }
 
                 consultedDoctorsAdapter!!.notifyDataSetChanged()
             }
 
-            if(homeScreenResponse?.textinfo != null){
+            if(homeScreenResponse?.getTextinfo() != null){
                 if(AppPrefs.isLocaleEnglish(activity)) {
                     // Only the first textinfo entry is shown, in the language that matches the
                     // saved locale.
-                    lblTitle!!.text = homeScreenResponse.textinfo?.dataField?.get(0)?.title.toString()
-                    lblContent!!.text = homeScreenResponse.textinfo?.dataField?.get(0)?.content.toString()
+                    lblTitle!!.text = homeScreenResponse.getTextinfo()?.getDataField()?.get(0)?.getTitle().toString()
+                    lblContent!!.text = homeScreenResponse.getTextinfo()?.getDataField()?.get(0)?.getContent().toString()
                 }
                 else {
-                    lblTitle!!.text = homeScreenResponse.textinfo?.dataField?.get(0)?.titleAr.toString()
-                        lblContent!!.text = homeScreenResponse.textinfo?.dataField?.get(0)?.contentAr.toString()
+                    lblTitle!!.text = homeScreenResponse.getTextinfo()?.getDataField()?.get(0)?.getTitleAr().toString()
+                        lblContent!!.text = homeScreenResponse.getTextinfo()?.getDataField()?.get(0)?.getContentAr().toString()
                 }
             }
 
@@ -327,7 +327,7 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
             val imageView = itemView.findViewById<View>(R.id.img) as ImageView
 
             Glide.with(mContext)
-                .load("https://images.example/panel/images/dashboard_banner/" + mList[position].image)
+                .load("https://images.example/panel/images/dashboard_banner/" + mList[position].getImage())
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
@@ -355,8 +355,8 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
 
           // Internal links with a redirectLink other than "staff" or "services" do nothing when
           // clicked.
-          if(mList[position].linkType.toString() == "internal"){
-                    if(mList[position].redirectLink.toString() == "staff"){
+          if(mList[position].getLinkType().toString() == "internal"){
+                    if(mList[position].getRedirectLink().toString() == "staff"){
                         val fragment: Fragment = OurStaffFragment()
                         // mContext must be the MainActivity; HomeFragment passes
                         // requireActivity().
@@ -365,16 +365,16 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
                             .replace(R.id.fragment_container, fragment).addToBackStack(null)
                             .commit()
                     }
-                    else if(mList[position].redirectLink.toString() == "services"){
+                    else if(mList[position].getRedirectLink().toString() == "services"){
 
                         // An empty serviceId opens the general services list; any other value
                         // opens that single service.
-                        if(mList[position].serviceId.toString() != "") {
+                        if(mList[position].getServiceId().toString() != "") {
                             val fragment: Fragment = ServiceFragment()
                             val bundle = Bundle()
                             bundle.putString(
                                 "ServiceId",
-                                mList[position].serviceId
+                                mList[position].getServiceId()
                             )
                             fragment.arguments = bundle
                             val activity = mContext as MainActivity
@@ -399,11 +399,11 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
                     val fragment: Fragment = InfoFragment()
                     val bundle = Bundle()
                     if(AppPrefs.isLocaleEnglish(mContext)) {
-                        bundle.putString("Url",mList[position].redirectLink.toString())
+                        bundle.putString("Url",mList[position].getRedirectLink().toString())
                         bundle.putString("Title", "")
                     }
                     else{
-                        bundle.putString("Url",mList[position].redirectLink.toString())
+                        bundle.putString("Url",mList[position].getRedirectLink().toString())
                         bundle.putString("Title", "")
                     }
                     fragment.arguments = bundle

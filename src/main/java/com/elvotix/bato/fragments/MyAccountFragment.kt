@@ -114,7 +114,7 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
         rewardsLevelRecyclerView.adapter = rewardsLevelAdapter
 
         rewardsLevelAdapter.setOnClickListener(object : RewardsLevelAdapter.ClickListener {
-            override fun OnItemClick(position: Int, v: View) {
+            override fun OnItemClick(position: Int, v: View?) {
             }
         })
 
@@ -139,7 +139,7 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
         // Each destination replaces fragment_container and is added to the back stack, so back
         // returns to this fragment with its kept view.
         if (id == R.id.myProfileLayout) {
-            val myProfileFragment = MyProfileFragment()
+            val myProfileFragment = MyProfileFromHomeFragment()
             (activity as MainActivity).supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, myProfileFragment).addToBackStack(null).commit()
         }else if(id==R.id.changePasswordLayout){

@@ -133,7 +133,7 @@ class MyAppointmentsFragment : BaseFragment(), ApiCallListener, View.OnClickList
         currentAppointmentsAdapter = CurrentAppointmentsAdapter(activity as Activity, appointmentsList1)
         currentAppointmentRecyclerView!!.adapter = currentAppointmentsAdapter
         currentAppointmentsAdapter!!.setOnClickListener(object : CurrentAppointmentsAdapter.ClickListener {
-            override fun OnItemClick(position: Int, v: View) {
+            override fun OnItemClick(position: Int, v: View?) {
 
             }
         })
@@ -141,7 +141,7 @@ class MyAppointmentsFragment : BaseFragment(), ApiCallListener, View.OnClickList
         completedAppointmentsAdapter = CompletedAppointmentsAdapter(activity as Activity, appointmentsList2)
         completedAppointmentRecyclerView!!.adapter = completedAppointmentsAdapter
         completedAppointmentsAdapter!!.setOnClickListener(object : CompletedAppointmentsAdapter.ClickListener {
-            override fun OnItemClick(position: Int, v: View) {
+            override fun OnItemClick(position: Int, v: View?) {
 
             }
         })
@@ -240,7 +240,7 @@ class MyAppointmentsFragment : BaseFragment(), ApiCallListener, View.OnClickList
     private fun appointments() {
         showProgress()
         // Request code 8 routes the reply to the matching branch in onSuccess.
-        RetrofitApiCall.hitApi(ApiClient.apiInterFace.appointments(AppPrefs.getUserFileNumber(requireActivity())), this, 8)
+        RetrofitApiCall.hitApi(ApiClient.getApiInterFace().appointments(AppPrefs.getUserFileNumber(requireActivity())), this, 8)
     }
 
     override fun onSuccess(response: String, requestCode: Int) {

@@ -119,7 +119,7 @@ class MyPointsFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
         showProgress()
         // Request codes 19 and 20 tell onSuccess which response it is handling.
         RetrofitApiCall.hitApi(
-            ApiClient.apiInterFace.availablePoints(
+            ApiClient.getApiInterFace().availablePoints(
                 AppPrefs.getUserFileNumber(
                     requireActivity()
                 )
@@ -130,7 +130,7 @@ class MyPointsFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
     private fun rewards() {
         showProgress()
         RetrofitApiCall.hitApi(
-            ApiClient.apiInterFace.rewards(),
+            ApiClient.getApiInterFace().rewards(),
             this@MyPointsFragment,
             20
         )

@@ -446,23 +446,23 @@ class MyProfileFromHomeFragment: BaseFragment(), ApiCallListener, View.OnClickLi
         when(requestCode) {
             10 -> {
                 val data = RetrofitApiCall.getPayload(PersonalResponse::class.java, response)
-                if (data.success == 1) {
+                if (data.getSuccess() == 1) {
                     // A picture is loaded only when a file name is given. Both caches are skipped
                     // so a changed picture stored under the same name is fetched again.
-                    if(data.dataField?.get(0)!!.profilePicture != "") {
+                    if(data.getDataField()?.get(0)!!.getProfilePicture() != "") {
                         Glide.with(requireActivity())
-                            .load("https://app-host.example/panel/images/patient/" + data.dataField?.get(0)!!.profilePicture)
+                            .load("https://app-host.example/panel/images/patient/" + data.getDataField()?.get(0)!!.getProfilePicture())
                             .circleCrop()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .into(profileImg!!)
                     }
 
-                    nameTxt!!.setText(data.dataField?.get(0)!!.name!!)
-                    fileNoTxt!!.setText(data.dataField?.get(0)!!.fileNumber)
-                    emailTxt!!.setText(data.dataField?.get(0)!!.email)
-                    mobileTxt!!.setText(data.dataField?.get(0)!!.mobile!!)
-                    civilIdTxt!!.setText(data.dataField?.get(0)!!.civilId!!)
+                    nameTxt!!.setText(data.getDataField()?.get(0)!!.getName()!!)
+                    fileNoTxt!!.setText(data.getDataField()?.get(0)!!.getFileNumber())
+                    emailTxt!!.setText(data.getDataField()?.get(0)!!.getEmail())
+                    mobileTxt!!.setText(data.getDataField()?.get(0)!!.getMobile()!!)
+                    civilIdTxt!!.setText(data.getDataField()?.get(0)!!.getCivilId()!!)
 
 
                     var genderEn = arrayOf("Male", "Female")
@@ -470,13 +470,13 @@ class MyProfileFromHomeFragment: BaseFragment(), ApiCallListener, View.OnClickLi
 
                     // The server sends English values, which are shown in the UI language. Any
                     // other value leaves the view as cleared in idMappings.
-                    if(data.dataField?.get(0)!!.gender!! == "Male") {
+                    if(data.getDataField()?.get(0)!!.getGender()!! == "Male") {
                         if(AppPrefs.isLocaleEnglish(activity)) {
                             genderTxt!!.text = "Male"
                         } else {
                             genderTxt!!.text = "ذكر"
                         }
-                    } else if(data.dataField?.get(0)!!.gender!! == "Female") {
+                    } else if(data.getDataField()?.get(0)!!.getGender()!! == "Female") {
                         if(AppPrefs.isLocaleEnglish(activity)) {
                             genderTxt!!.text = "Female"
                         } else {
@@ -485,42 +485,42 @@ class MyProfileFromHomeFragment: BaseFragment(), ApiCallListener, View.OnClickLi
                     }
                     // The date is shown exactly as received. The picker later expects it as
                     // dd-MM-yyyy.
-                    dobTxt!!.setText(data.dataField?.get(0)!!.dateOfBirth!!)
-                    bloodGroupTxt!!.setText(data.dataField?.get(0)!!.bloodGroup!!)
+                    dobTxt!!.setText(data.getDataField()?.get(0)!!.getDateOfBirth()!!)
+                    bloodGroupTxt!!.setText(data.getDataField()?.get(0)!!.getBloodGroup()!!)
 
                     var maritalStatusEn = arrayOf("Single", "Married", "Divorced", "Widowed")
                     var maritalStatusAr = arrayOf("منفرد", "متزوج", "مطلقة", "أرملة")
 
-                    if (data.dataField?.get(0)!!.maritalStatus!! == "Single") {
+                    if (data.getDataField()?.get(0)!!.getMaritalStatus()!! == "Single") {
                         if(AppPrefs.isLocaleEnglish(activity)) {
                             maritalStatusTxt!!.text = "Single"
                         } else {
                             maritalStatusTxt!!.text = "منفرد"
                         }
                     }
-                    else if(data.dataField?.get(0)!!.maritalStatus == "Married") {
+                    else if(data.getDataField()?.get(0)!!.getMaritalStatus() == "Married") {
                         if(AppPrefs.isLocaleEnglish(activity)) {
                             maritalStatusTxt!!.text = "Married"
                         } else {
                             maritalStatusTxt!!.text = "متزوج"
                         }
                     }
-                    else if(data.dataField?.get(0)!!.maritalStatus == "Divorced") {
+                    else if(data.getDataField()?.get(0)!!.getMaritalStatus() == "Divorced") {
                         if(AppPrefs.isLocaleEnglish(activity)) {
                             maritalStatusTxt!!.text = "Divorced"
                         } else {
                             maritalStatusTxt!!.text = "مطلقة"
                         }
                     }
-                    else if(data.dataField?.get(0)!!.maritalStatus == "Widowed") {
+                    else if(data.getDataField()?.get(0)!!.getMaritalStatus() == "Widowed") {
                         if(AppPrefs.isLocaleEnglish(activity)) {
                             maritalStatusTxt!!.text = "Widowed"
                         } else {
                             maritalStatusTxt!!.text = "أرملة"
                         }
                     }
-                    heightTxt!!.setText(data.dataField?.get(0)!!.height!!)
-                    weightTxt!!.setText(data.dataField?.get(0)!!.weight!!)
+                    heightTxt!!.setText(data.getDataField()?.get(0)!!.getHeight()!!)
+                    weightTxt!!.setText(data.getDataField()?.get(0)!!.getWeight()!!)
 
                     // The medical fetch starts only after a successful personal fetch, so a failed
                     // or unsuccessful code-10 response leaves the medical tab empty.
@@ -530,19 +530,19 @@ class MyProfileFromHomeFragment: BaseFragment(), ApiCallListener, View.OnClickLi
 
             11 -> {
                 val data = RetrofitApiCall.getPayload(MedicalResponse::class.java, response)
-                if (data.success == 1) {
-                    allergiesTxt!!.setText(data.dataField?.get(0)!!.allergies!!)
-                    currentMedicationTxt!!.setText(data.dataField?.get(0)!!.currentMedication)
-                    pastMedicationTxt!!.setText(data.dataField?.get(0)!!.pastMedication)
-                    chronicDiseaseTxt!!.setText(data.dataField?.get(0)!!.currentMedication!!)
-                    injuriesTxt!!.setText(data.dataField?.get(0)!!.injuries!!)
-                    surgeriesTxt!!.setText(data.dataField?.get(0)!!.surgeries!!)
+                if (data.getSuccess() == 1) {
+                    allergiesTxt!!.setText(data.getDataField()?.get(0)!!.getAllergies()!!)
+                    currentMedicationTxt!!.setText(data.getDataField()?.get(0)!!.getCurrentMedication())
+                    pastMedicationTxt!!.setText(data.getDataField()?.get(0)!!.getPastMedication())
+                    chronicDiseaseTxt!!.setText(data.getDataField()?.get(0)!!.getCurrentMedication()!!)
+                    injuriesTxt!!.setText(data.getDataField()?.get(0)!!.getInjuries()!!)
+                    surgeriesTxt!!.setText(data.getDataField()?.get(0)!!.getSurgeries()!!)
                 }
             }
 
             16 -> {
                 val data = RetrofitApiCall.getPayload(UpdatePersonalDetailsResponse::class.java, response)
-                if (data.success == 1) {
+                if (data.getSuccess() == 1) {
                     if (AppPrefs.isLocaleEnglish(requireActivity())) {
                         alertDialog("Your details submitted successfully")
                     } else {
@@ -550,7 +550,7 @@ class MyProfileFromHomeFragment: BaseFragment(), ApiCallListener, View.OnClickLi
                     }
                 } else {
                     // On failure the server's dataField is shown as the message text.
-                    alertDialog("${data.dataField}")
+                    alertDialog("${data.getDataField()}")
                 }
             }
         }

@@ -110,7 +110,7 @@ class MyTreatmentsFragment : BaseFragment(), ApiCallListener, View.OnClickListen
         myTreatmentsRecyclerView!!.setAdapter(myTreatmentsAdapter) // set the Adapter to RecyclerView
 
         myTreatmentsAdapter!!.setOnClickListener(object : MyTreatmentsAdapter.ClickListener {
-            override fun OnItemClick(position: Int, v: View?) {
+            override fun OnItemClick(position: Int, v: View) {
                 val treatmentRecordFragment = TreatmentRecordFragment()
                 val bundle = Bundle()
                 // position indexes treatmentsList1, the list the adapter shows. The title passed

@@ -103,7 +103,7 @@ class OurServicesFragment : BaseFragment(), ApiCallListener, View.OnClickListene
         ourServicesRecyclerView!!.setAdapter(ourServicesAdapter) // set the Adapter to RecyclerView
 
         ourServicesAdapter!!.setOnClickListener(object : OurServicesAdapter.ClickListener {
-            override fun OnItemClick(position: Int, v: View?) {
+            override fun OnItemClick(position: Int, v: View) {
 
             }
         })

@@ -167,7 +167,7 @@ class OurStaffFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
                     // The list is cleared first so a repeated response does not duplicate rows. A
                     // null dataField leaves the list empty.
                     ourStaffList1.clear()
-                    ourStaffResponse.dataField?.let { ourStaffList1.addAll(it) }
+                    ourStaffResponse.dataField?.let { ourStaffList1.addAll(it.filterNotNull()) }
                     ourStaffAdapter!!.notifyDataSetChanged()
                 }
             }

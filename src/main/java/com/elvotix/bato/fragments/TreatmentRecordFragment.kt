@@ -106,7 +106,7 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
         treatmentRecordRecyclerView!!.adapter=treatmentRecordAdapter
 
         treatmentRecordAdapter!!.setOnClickListener(object:TreatmentRecordAdapter.ClickListener{
-            override fun OnItemClick(position: Int, v: View?) {
+            override fun OnItemClick(position: Int, v: View) {
             }
             override fun onButtonClick(pos: Int) {
                 treatmentRecordAdapter!!.getItemSelected(pos)

@@ -1,0 +1,3 @@
+package com.elvotix.bato.parser
+
+class MyTreatmentDetails(val id: String, val title: String)

@@ -1,0 +1,3 @@
+package com.elvotix.bato.parser
+
+class SelectItemDetails(val id: String, val itemName: String)
