@@ -1,6 +1,9 @@
 package com.elvotix.bato
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.elvotix.bato.activities.LoginActivity
@@ -28,5 +31,17 @@ class StartTest : AppTest() {
     fun splashOpensLanguageChoiceFirst() {
         val next = shadowOf(launchSplash()).nextStartedActivity
         assertEquals(SelectLanguageActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun everyManifestActivityOpensWithItsLayout() {
+        loggedIn()
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
+        for (a in info.activities!!) {
+            val intent = Intent().setClassName(context, a.name).putExtra("Url", System.getProperty("bato.api.url") + "payment?appointment=1")
+            val activity = Robolectric.buildActivity(Class.forName(a.name).asSubclass(Activity::class.java), intent).setup().get()
+            val content = activity.findViewById<ViewGroup>(android.R.id.content)
+            assertEquals(a.name, 1, content.childCount)
+        }
     }
 }

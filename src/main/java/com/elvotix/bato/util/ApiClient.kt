@@ -1,5 +1,7 @@
 package com.elvotix.bato.util
 
+import android.os.Handler
+import android.os.Looper
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
@@ -28,6 +30,7 @@ object ApiClient {
             retrofit = Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
         }
         return retrofit!!.create(ApiInterface::class.java)

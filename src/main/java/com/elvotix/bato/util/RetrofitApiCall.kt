@@ -10,7 +10,7 @@ object RetrofitApiCall {
     private val gson = Gson()
 
     /**
-     * Runs the call in the background. Retrofit delivers the callback on the main thread, so the
+     * Runs the call in the background. ApiClient's Retrofit delivers the callback on the main thread, so the
      * listener may touch views. A non-2xx answer goes to onError with its error body.
      */
     fun hitApi(call: Call<String>, listener: ApiCallListener, requestCode: Int) {
