@@ -253,6 +253,7 @@ class BookAppointmentActivity : BaseActivity(), ApiCallListener, View.OnClickLis
         // The adapter is bound to timeSlotsList1, which only the request code 6 response fills.
         // The grid stays hidden until that response arrives.
         appointmentTimingsAdapter = AppointmentTimingsAdapter(this, timeSlotsList1)
+        timingsRecyclerView!!.adapter = appointmentTimingsAdapter
         timingsRecyclerView!!.visibility = View.GONE
         appointmentTimingsAdapter!!.setOnClickListener(object :
             AppointmentTimingsAdapter.ClickListener {
@@ -564,7 +565,7 @@ class BookAppointmentActivity : BaseActivity(), ApiCallListener, View.OnClickLis
         } else {
             val date =
                 selectDateTxt!!.text.toString()
-            val ss: List<String> = date.split("/".toRegex())
+            val ss: List<String> = date.split("-".toRegex())
             year = ss[2].toInt()
             month = ss[1].toInt() - 1
             day = ss[0].toInt()
