@@ -14,7 +14,8 @@ import retrofit2.http.Query
 
 /**
  * The base URL is read from the system property "bato.api.url" on every call, and the Retrofit
- * instance is rebuilt when it changed, so tests can point the app at a local server.
+ * instance is rebuilt when it changed, so tests can point the app at a local server. Answers are
+ * handed to the main looper, as Retrofit does on a device, off one too.
  */
 object ApiClient {
 
