@@ -534,7 +534,7 @@ class MyProfileFromHomeFragment: BaseFragment(), ApiCallListener, View.OnClickLi
                     allergiesTxt!!.setText(data.getDataField()?.get(0)!!.getAllergies()!!)
                     currentMedicationTxt!!.setText(data.getDataField()?.get(0)!!.getCurrentMedication())
                     pastMedicationTxt!!.setText(data.getDataField()?.get(0)!!.getPastMedication())
-                    chronicDiseaseTxt!!.setText(data.getDataField()?.get(0)!!.getCurrentMedication()!!)
+                    chronicDiseaseTxt!!.setText(data.getDataField()?.get(0)!!.getChronicDisease()!!)
                     injuriesTxt!!.setText(data.getDataField()?.get(0)!!.getInjuries()!!)
                     surgeriesTxt!!.setText(data.getDataField()?.get(0)!!.getSurgeries()!!)
                 }

@@ -1,5 +1,7 @@
 package com.elvotix.bato.util
 
+import android.os.Handler
+import android.os.Looper
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
@@ -12,7 +14,8 @@ import retrofit2.http.Query
 
 /**
  * The base URL is read from the system property "bato.api.url" on every call, and the Retrofit
- * instance is rebuilt when it changed, so tests can point the app at a local server.
+ * instance is rebuilt when it changed, so tests can point the app at a local server. Callbacks are
+ * posted to the main thread (Retrofit only does so itself when it detects Dalvik).
  */
 object ApiClient {
 
@@ -28,6 +31,7 @@ object ApiClient {
             retrofit = Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
         }
         return retrofit!!.create(ApiInterface::class.java)
