@@ -176,10 +176,10 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
             val bundle = Bundle()
             if (AppPrefs.isLocaleEnglish(activity)) {
                 bundle.putString("Url", "https://clinic.example/instructions.php?screen=app")
-                bundle.putString("Title", resources.getString(R.string.contact_us))
+                bundle.putString("Title", resources.getString(R.string.instructions))
             } else {
                 bundle.putString("Url", "https://clinic.example/instructions.php?screen=app&lang")
-                bundle.putString("Title", resources.getString(R.string.contact_us))
+                bundle.putString("Title", resources.getString(R.string.instructions))
             }
             infoFragment.arguments = bundle
             (activity as MainActivity).supportFragmentManager.beginTransaction()

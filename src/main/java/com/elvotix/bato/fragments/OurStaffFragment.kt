@@ -65,6 +65,7 @@ class OurStaffFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
             idMappings()
             setOnClickListeners()
             ourStaffPage()
+            ourStaff()
         }
 
         return rootView
