@@ -102,11 +102,15 @@ class HomeAndInfoTest : AppTest() {
         start()
         idleUntil { a.findViewById<ViewPager>(R.id.vPagerImages).adapter != null }
         assertTrue(tapSlide(0) is OurStaffFragment)
+        rows(R.id.ourStaffRecyclerView)
+        idleUntil { text(R.id.lblOurStaffDesc).isNotEmpty() }
         back()
         assertTrue(tapSlide(1) is ServiceFragment)
         idleUntil { text(R.id.titleTxt).isNotEmpty() }
         back()
         assertTrue(tapSlide(2) is OurServicesFragment)
+        rows(R.id.ourServicesRecyclerView)
+        idleUntil { text(R.id.lblOurServicesDesc).isNotEmpty() }
         back()
         assertTrue(tapSlide(3) is InfoFragment)
         assertEquals("https://clinic-app.example/tips", shadowOf(a.findViewById<WebView>(R.id.webView)).lastLoadedUrl)

@@ -86,7 +86,7 @@ class PointsTest : AppTest() {
 
         activity.findViewById<View>(R.id.btnRewards).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
+        idleUntil { dialog.isShowing && dialogRows(R.id.rewardsRecyclerView).size == 3 }
         assertEquals(
             listOf("50 10% off for 50 points", "120 20% off for 120 points", "300 50% off for 300 points"),
             dialogRows(R.id.rewardsRecyclerView, R.id.lblPoints, R.id.lblDiscount)
