@@ -1,20 +1,9 @@
 package com.elvotix.bato.fragments
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.elvotix.bato.R
 import com.elvotix.bato.adapters.SelectItemAdapter
 import com.elvotix.bato.parser.SelectItemDetails
 
-/**
- * Lists the caller's items; a pick reports its position in that list, then closes the dialog.
- */
-class SelectItemDialogFragment : DialogFragment() {
+class SelectItemDialogFragment : SelectListDialogFragment() {
     private var list = ArrayList<SelectItemDetails>()
     private var clickListener: ClickListener? = null
 
@@ -26,15 +15,10 @@ class SelectItemDialogFragment : DialogFragment() {
         clickListener = listener
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater.inflate(R.layout.select_dialog_fragment, container, false)
-        val recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerView)!!
-        recyclerView.layoutManager = LinearLayoutManager(activity)
-        recyclerView.adapter = SelectItemAdapter(activity, list) { pos ->
-            clickListener?.onItemClick(pos)
-            dismiss()
-        }
-        return rootView
+    override fun adapter(onPick: (Int) -> Unit) = SelectItemAdapter(activity, list, onPick)
+
+    override fun picked(pos: Int) {
+        clickListener?.onItemClick(pos)
     }
 
     companion object {
