@@ -43,8 +43,7 @@ class AppStart : AppTest() {
         idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
         activity = Robolectric.buildActivity(Class.forName(started!!.component!!.className)
             .asSubclass(Activity::class.java), started).setup().get()
-        Thread.sleep(1500)
-        ShadowLooper.idleMainLooper()
+        idle()
         show(activity)
     }
 

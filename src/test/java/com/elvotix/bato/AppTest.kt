@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import clinic.stub.ClinicApiServer
+import com.elvotix.bato.util.ApiClient
 import com.elvotix.bato.util.AppPrefs
 import com.elvotix.bato.util.MyApplication
 import org.junit.After
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 
 /** Starts the clinic stand-in for each test and points the app's API setting at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +40,12 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** Runs the main looper until every API call has been answered and handled, so that no answer reaches a screen already left. */
+    fun idle() = idleUntil {
+        val retrofit = ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(null) as Retrofit?
+        ((retrofit?.callFactory() as OkHttpClient?)?.dispatcher()?.runningCallsCount() ?: 0) == 0 && shadowOf(Looper.getMainLooper()).isIdle
     }
 
     fun loggedIn(fileNumber: String = "1001", locale: String = MyApplication.LOCALE_ENGLISH) {

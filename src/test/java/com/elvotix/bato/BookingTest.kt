@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -33,7 +32,6 @@ import java.net.URL
 
 class BookingTest : AppTest() {
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Lays out [rv] and returns the view of row [i]. */
     private fun row(rv: RecyclerView, i: Int): View {
@@ -85,6 +83,7 @@ class BookingTest : AppTest() {
     fun myAppointmentsSplitIntoCurrentAndCompleted() {
         loggedIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_my_appointments
         idle()
         val current = main.findViewById<RecyclerView>(R.id.currentAppointmentRecyclerView)
@@ -239,6 +238,7 @@ class BookingTest : AppTest() {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val nav = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        idle()
         nav.selectedItemId = R.id.navigation_my_appointments
         idle()
         val fragment = PaymentFragment().apply { arguments = Bundle().apply { putString("Url", url) } }

@@ -1,7 +1,6 @@
 package com.elvotix.bato
 
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -35,9 +34,8 @@ class HomeAndInfoTest : AppTest() {
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { a = it }
     private fun shown(): Fragment = a.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
     private fun text(id: Int) = a.findViewById<TextView>(id).text.toString().trim()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun back() { a.findViewById<Button>(R.id.btnBack).performClick(); idle() }
-    private fun tab(id: Int) { a.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id; idle() }
+    private fun tab(id: Int) { idle(); a.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id; idle() }
     private fun tap(id: Int) { a.findViewById<View>(id).performClick(); idle() }
 
     /** Lays the list out and returns its rows once the server's answer filled it. */

@@ -52,7 +52,6 @@ class LoginAndMainTest : AppTest() {
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
     private fun dialogText() = dialog().findViewById<TextView>(R.id.alertMessage).text.toString()
     private fun click(d: Dialog, id: Int) { d.findViewById<View>(id).performClick(); idle() }
-    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
     private fun splashTarget(): String {
         val splash = open(SplashActivity::class.java)
@@ -62,7 +61,7 @@ class LoginAndMainTest : AppTest() {
     }
 
     private fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.fragment_container)!!
-    private fun MainActivity.tab(id: Int) { findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id; idle() }
+    private fun MainActivity.tab(id: Int) { idle(); findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id; idle() }
 
     private fun logIn(login: Activity, fileNumber: String, password: String) {
         login.findViewById<EditText>(R.id.fileNumberEdit).setText(fileNumber)

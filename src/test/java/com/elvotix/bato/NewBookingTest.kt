@@ -2,7 +2,6 @@ package com.elvotix.bato
 
 import android.app.Activity
 import android.app.DatePickerDialog
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -49,7 +48,7 @@ class NewBookingTest : AppTest() {
 
     private fun Activity.tap(id: Int) {
         findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -67,7 +66,7 @@ class NewBookingTest : AppTest() {
         settle()
         val list = (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         list.row(i).findViewById<TextView>(R.id.tvTitle).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     /** Picks the first service and its first doctor (Physiotherapy, Dr. Ali Hassan), then [date] in the date picker. */
@@ -161,7 +160,7 @@ class NewBookingTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         main.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, BookAnAppointmentFragment()).commit()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         settle()
         // Seed: Dr. Ali Hassan's 09:00 AM slot on 15-06-2030 is already taken.
         main.chooseAll(LocalDate.of(2030, 6, 15))

@@ -1,7 +1,6 @@
 package com.elvotix.bato
 
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.ImageView
@@ -60,8 +59,9 @@ class PointsTest : AppTest() {
     private fun open(tab: Int): MainActivity {
         loggedIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return activity
     }
 

@@ -2,7 +2,6 @@ package com.elvotix.bato
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Button
@@ -33,7 +32,6 @@ import java.net.URL
 class ProfileTest : AppTest() {
 
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun shown(a: MainActivity) = a.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
     private fun text(a: MainActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.alertMessage)?.text?.toString()

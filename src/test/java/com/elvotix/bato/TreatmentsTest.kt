@@ -1,6 +1,5 @@
 package com.elvotix.bato
 
-import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.Button
@@ -22,7 +21,6 @@ class TreatmentsTest : AppTest() {
 
     private lateinit var activity: MainActivity
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun list(id: Int): RecyclerView = activity.findViewById<RecyclerView>(id).also { it.layout() }
 
@@ -42,6 +40,7 @@ class TreatmentsTest : AppTest() {
     private fun openRecord(name: String): RecyclerView {
         loggedIn()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_my_treatments
         idleUntil { activity.findViewById<RecyclerView>(R.id.myTreatmentsRecyclerView)?.adapter?.itemCount == 2 }
         val treatments = list(R.id.myTreatmentsRecyclerView)
