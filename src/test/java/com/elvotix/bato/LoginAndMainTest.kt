@@ -129,7 +129,7 @@ class LoginAndMainTest : AppTest() {
         login.findViewById<EditText>(R.id.fileNumberEdit).setText("1001")
         login.findViewById<Button>(R.id.btnLogin).performClick()
         assertEquals("Please enter your password", dialogText())
-        Thread.sleep(300); idle()
+        idle()
         // Only the two messages were shown: no progress spinner, no answer, nothing started.
         assertEquals(2, ShadowDialog.getShownDialogs().size)
         assertNull(shadowOf(login).nextStartedActivity)

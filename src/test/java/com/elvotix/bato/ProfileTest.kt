@@ -36,8 +36,8 @@ class ProfileTest : AppTest() {
     private fun text(a: MainActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.alertMessage)?.text?.toString()
     private fun click(a: MainActivity, id: Int) { a.findViewById<View>(id).performClick(); idle() }
-    /** Taps [id] and gives a request time to be answered, then returns the message shown (a server answer would replace it). */
-    private fun submit(a: MainActivity, id: Int): String? { click(a, id); Thread.sleep(300); idle(); return message() }
+    /** Taps [id], waits for any request it sent to be answered, then returns the message shown (a server answer would replace it). */
+    private fun submit(a: MainActivity, id: Int): String? { click(a, id); return message() }
     private fun type(a: MainActivity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
 
     /** Opens the profile as a user does: Home's View Details, or My Account's My Profile row. */
