@@ -7,6 +7,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -163,6 +165,12 @@ class BookingTest : AppTest() {
         pick(a, "Physiotherapy")
         a.click(R.id.selectCouponLayout)
         assertEquals(listOf("SAVE10", "SAVE20"), pick(a, "SAVE20"))
+        // Closing the points message without OK drops the coupon.
+        ShadowDialog.getLatestDialog().cancel()
+        idle()
+        assertEquals("", a.text(R.id.selectCouponTxt))
+        a.click(R.id.selectCouponLayout)
+        pick(a, "SAVE20")
         val points = ShadowDialog.getLatestDialog()
         assertEquals("120 points will be deducted from your total points", points.findViewById<TextView>(R.id.alertMessage).text.toString())
         points.findViewById<Button>(R.id.btnOk).performClick()
@@ -190,6 +198,9 @@ class BookingTest : AppTest() {
         b.click(R.id.selectDoctorLayout)
         idleUntil { b.supportFragmentManager.findFragmentByTag("doctorsDialog") != null }
         assertEquals(View.GONE, b.findViewById<View>(R.id.selectCouponLayout).visibility)
+        // An answer that offers coupons without a list shows the row with none in it.
+        b.onSuccess("""{"success":1}""", 23)
+        assertEquals(View.VISIBLE, b.findViewById<View>(R.id.selectCouponLayout).visibility)
     }
 
     @Test
@@ -203,11 +214,24 @@ class BookingTest : AppTest() {
         assertFalse(d.isShowing)
     }
 
+    private fun tap(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
     private fun finishPage(wv: WebView, url: String) = shadowOf(wv).webViewClient.onPageFinished(wv, url)
 
     private fun checkResultPage(root: View, result: String, home: () -> Unit) {
         val wv = root.findViewById<WebView>(R.id.wv)
         assertEquals("${System.getProperty("bato.api.url")}payment?appointment=3", shadowOf(wv).lastLoadedUrl)
+        // A link tapped in the page is loaded once, by the screen itself.
+        val link = "${System.getProperty("bato.api.url")}payment?appointment=3&card=1"
+        assertTrue(shadowOf(wv).webViewClient.shouldOverrideUrlLoading(wv, tap(link)))
+        assertEquals(link, shadowOf(wv).lastLoadedUrl)
         val back = root.findViewById<View>(R.id.btnBack)
         val homeBtn = root.findViewById<View>(R.id.btnHome)
         finishPage(wv, shadowOf(wv).lastLoadedUrl)

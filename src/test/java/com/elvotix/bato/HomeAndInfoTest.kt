@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elvotix.bato.activities.MainActivity
 import com.elvotix.bato.fragments.CompanyProfileFragment
+import com.elvotix.bato.fragments.HomeFragment
 import com.elvotix.bato.fragments.InfoFragment
 import com.elvotix.bato.fragments.MyProfileFromHomeFragment
 import com.elvotix.bato.fragments.OurServicesFragment
@@ -68,6 +69,9 @@ class HomeAndInfoTest : AppTest() {
         assertEquals(listOf("Dr. Ali Hassan", "Dr. Mona Saleh"), rowTexts(R.id.consultedDoctorsRecyclerView, R.id.lblDoctorName))
         assertEquals("Welcome", text(R.id.lblTitle))
         assertEquals("Book, follow your treatments and collect points.", text(R.id.lblContent))
+        // An answer with an empty text list keeps the text shown.
+        (shown() as HomeFragment).onSuccess("""{"textinfo":{"success":1,"data":[]}}""", 2)
+        assertEquals("Welcome", text(R.id.lblTitle))
         tap(R.id.btnViewDetails)
         assertTrue(shown() is MyProfileFromHomeFragment)
         assertEquals(R.id.navigation_my_account, a.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
@@ -151,6 +155,9 @@ class HomeAndInfoTest : AppTest() {
         assertEquals(listOf("Dr. Ali Hassan", "Dr. Mona Saleh", "Dr. Yousef Karim", "Huda Fares"),
             rowTexts(R.id.ourStaffRecyclerView, R.id.lblDoctorName))
         idleUntil { text(R.id.lblOurStaffDesc).isNotEmpty() }
+        assertEquals("Specialists who listen first.", text(R.id.lblOurStaffDesc))
+        // A failed page answer keeps the text shown.
+        (shown() as OurStaffFragment).onSuccess("""{"success":0,"message":"Not found"}""", 18)
         assertEquals("Specialists who listen first.", text(R.id.lblOurStaffDesc))
     }
 

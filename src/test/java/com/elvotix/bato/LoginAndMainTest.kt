@@ -197,6 +197,17 @@ class LoginAndMainTest : AppTest() {
     }
 
     @Test
+    fun recreatedMainKeepsItsTabAndScreen() {
+        loggedIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().tab(R.id.navigation_my_appointments)
+        val main = controller.recreate().get()
+        idle()
+        assertTrue(main.shown() is MyAppointmentsFragment)
+        assertEquals(R.id.navigation_my_appointments, main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+    }
+
+    @Test
     fun logoutAfterYesOpensLogin() {
         AppPrefs.setLanguageSelected(context, true)
         val login = open(LoginActivity::class.java)

@@ -199,8 +199,9 @@ class ProfileTest : AppTest() {
     fun changePasswordStoresNewPasswordForLogin() {
         loggedIn()
         val a = openChangePassword()
-        type(a, R.id.newPasswordEdit, "newpass7")
-        type(a, R.id.confirmPasswordEdit, "newpass7")
+        // A space typed at the end belongs to the password.
+        type(a, R.id.newPasswordEdit, "newpass7 ")
+        type(a, R.id.confirmPasswordEdit, "newpass7 ")
         click(a, R.id.btnChangePassword)
         idleUntil { message() == "Password Changed Successfully" }
         assertEquals("", text(a, R.id.newPasswordEdit))
@@ -208,7 +209,7 @@ class ProfileTest : AppTest() {
         val old = login("secret1")
         idleUntil { message() == "Invalid Credentials" }
         assertEquals(null, shadowOf(old).nextStartedActivity)
-        val ok = login("newpass7")
+        val ok = login("newpass7 ")
         idleUntil { shadowOf(ok).nextStartedActivity?.component?.className == MainActivity::class.java.name }
     }
 

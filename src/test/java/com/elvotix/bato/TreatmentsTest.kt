@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elvotix.bato.activities.MainActivity
+import com.elvotix.bato.fragments.MyTreatmentsFragment
 import com.elvotix.bato.fragments.TreatmentRecordFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -101,13 +102,25 @@ class TreatmentsTest : AppTest() {
         idleUntil { dialogText() == "Message sent successfully" }
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnOk).performClick()
         idleUntil { record.row(0).findViewById<RecyclerView>(R.id.chatMsgRecyclerView).adapter!!.itemCount == 3 }
-        if (record.row(0).findViewById<View>(R.id.pnlDescription).visibility != View.VISIBLE) {
-            record.row(0).findViewById<View>(R.id.layout1).performClick()
-            idle()
-        }
+        // The refreshed record keeps the opened visit open.
         visit = record.row(0)
+        assertEquals(View.VISIBLE, visit.findViewById<View>(R.id.pnlDescription).visibility)
         assertEquals("Sara Ahmed: May I run again?", chat(visit).last())
         assertEquals("You can send another message after the doctor replies", visit.text(R.id.lblNote))
         assertFalse(visit.findViewById<Button>(R.id.btnSend).isEnabled)
+    }
+
+    @Test
+    fun leavingBeforeTheReplyKeepsTheAppRunning() {
+        val record = openRecord("Physiotherapy")
+        record.row(0).findViewById<View>(R.id.layout1).performClick()
+        idle()
+        val visit = record.row(0)
+        visit.findViewById<EditText>(R.id.queryEdit).setText("May I run again?")
+        visit.findViewById<Button>(R.id.btnSend).performClick()
+        activity.findViewById<View>(R.id.btnBack).performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is MyTreatmentsFragment)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 }

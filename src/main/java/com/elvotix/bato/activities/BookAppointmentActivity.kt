@@ -668,7 +668,7 @@ class BookAppointmentActivity : BaseActivity(), ApiCallListener, View.OnClickLis
             ): Boolean {
                 val url = request?.url.toString()
                 view?.loadUrl(url)
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

@@ -766,8 +766,10 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
                         if (newDOB != null) {
                             selectDateTxt!!.text = newDOB
                             selectedDate = newDOB
-                            // A new date drops the old slot before fresh slots are requested.
+                            // A new date drops the old slot and slots before fresh slots are
+                            // requested.
                             slotId = ""
+                            timingsRecyclerView!!.visibility = View.GONE
                             timeSlots()
                         }
                     } catch (e: ParseException) {
@@ -811,6 +813,7 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
                             selectDateTxt!!.text = newDOB
                             selectedDate = newDOB
                             slotId = ""
+                            timingsRecyclerView!!.visibility = View.GONE
                             timeSlots()
                         }
                     } catch (e: ParseException) {
@@ -886,7 +889,7 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
                 if (view != null) {
                     view.loadUrl(url)
                 }
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
             override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) {
                 showProgress()

@@ -535,8 +535,7 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                         couponPoints = "${eligibleCouponList1.get(pos).points}"
 
                         // The points message opens a dialog whose OK button requests the
-                        // discounted fee. If that dialog is cancelled, couponName stays set but
-                        // the fee label keeps the full price.
+                        // discounted fee. Cancelling that dialog drops the coupon again.
                         if (AppPrefs.isLocaleEnglish(this@BookAppointmentForExitUserActivity)) {
                             alertDialog2(
                                 eligibleCouponList1.get(pos).points + " " + getString(R.string.points_will_be_deducted_from_your_total_points)
@@ -778,7 +777,7 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                 eligibleCouponList1.clear()
                 val eligibleCouponItem: List<EligibleCouponDataField?>? =
                     eligibleCouponResponse.dataField
-                eligibleCouponList1.addAll(eligibleCouponItem as Collection<EligibleCouponDataField>)
+                eligibleCouponItem?.let { eligibleCouponList1.addAll(it as Collection<EligibleCouponDataField>) }
             } else if (eligibleCouponResponse.success == 0) {
                 selectCouponLayout!!.visibility = View.GONE
             }
@@ -862,9 +861,10 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                     selectDateTxt!!.text = "${mDob1}"
                     selectedDate = "${mDob1}"
 
-                    // Slots belong to one doctor and date, so a new date drops the old slot until
-                    // one is chosen from the refreshed list.
+                    // Slots belong to one doctor and date, so a new date drops the old slot and
+                    // hides the old slots until one is chosen from the refreshed list.
                     slotId = ""
+                    timingsRecyclerView!!.visibility = View.GONE
 
                     timeSlots()
 
@@ -961,7 +961,7 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
             ): Boolean {
                 val url = "${request?.url}"
                 view?.loadUrl(url)
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
         }
 
@@ -1008,7 +1008,7 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
 
     /**
      * Only the OK button triggers the discounted-fee request (code 24). Back or an outside tap
-     * just closes the dialog.
+     * closes the dialog and clears the picked coupon, so it is neither booked nor paid for.
      */
     private fun alertDialog2(msg: String) {
         val dialog: Dialog = Dialog(this)
@@ -1029,6 +1029,11 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
             dialog.dismiss()
 
             discountedFeesWithServiceIdAndCoupon()
+        }
+        dialog.setOnCancelListener {
+            couponName = ""
+            couponPoints = ""
+            selectCouponTxt!!.text = ""
         }
         dialog.show()
     }

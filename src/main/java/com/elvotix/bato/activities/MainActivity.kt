@@ -107,10 +107,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         bottomNavigation!!.setOnNavigationItemReselectedListener(navigationItemReselectedListener)
 
         // Setting isChecked only highlights the tab and fires no listener, so the home fragment is
-        // loaded explicitly below.
+        // loaded explicitly below. A recreated activity keeps its restored fragment, and the bar
+        // restores its tab.
         bottomNavigation!!.menu.getItem(0).isChecked = true
 
-        changeFragment(HomeFragment())
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) changeFragment(HomeFragment())
     }
 
     private fun setOnClickListeners() {

@@ -77,7 +77,7 @@ class PaymentActivity : BaseActivity(), View.OnClickListener {
                 // Keeps every navigation inside this WebView instead of handing it to another app.
                 var url = request?.getUrl().toString()
                 view?.loadUrl(url)
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

@@ -77,7 +77,7 @@ class PaymentForExistCustomerActivity : BaseActivity(), View.OnClickListener {
                 // Loads every requested link in this same WebView instead of another app.
                 var url = request?.getUrl().toString()
                 view?.loadUrl(url)
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

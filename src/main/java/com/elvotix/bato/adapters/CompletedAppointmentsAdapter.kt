@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -117,10 +118,12 @@ class CompletedAppointmentsAdapter(mActivity: Activity?, mList: ArrayList<Appoin
             holder1.btnCompleted.text = mContext!!.resources.getString(R.string.completed_ar)
         }
 
-        // An empty colour keeps the layout's text colour; any other value must be a format
+        // An empty colour puts back the layout's text colour; any other value must be a format
         // Color.parseColor accepts, such as "#RRGGBB".
         if (!mList[position].color.equals("")) {
             holder1.lblTreatmentName.setTextColor(Color.parseColor(mList[position].color))
+        } else {
+            holder1.lblTreatmentName.setTextColor(ContextCompat.getColor(mContext!!, R.color.colorPrimary))
         }
     }
 
@@ -143,9 +146,9 @@ class CompletedAppointmentsAdapter(mActivity: Activity?, mList: ArrayList<Appoin
             mList.addAll(arraylist)
         } else {
             for (wp in arraylist) {
-                // The match is a case-insensitive substring check, so the query "AB" shows a name
-                // containing "xab".
-                if (wp.staffName!!.lowercase(Locale.getDefault())
+                // The match is a case-insensitive substring check on the name the row shows, so
+                // the query "AB" shows a name containing "xab".
+                if ((if (AppPrefs.isLocaleEnglish(mContext!!)) wp.staffName else wp.staffNameAr)!!.lowercase(Locale.getDefault())
                         .contains(charText)
                 ) {
                     mList.add(wp)

@@ -129,9 +129,9 @@ class ConsultedDoctorsAdapter(mActivity: Activity?, mList: ArrayList<ConsultedDo
             mList.addAll(arraylist)
         } else {
             for (wp in arraylist) {
-                // The match is a case-insensitive substring check, so the query "AB" shows a name
-                // containing "xab".
-                if (wp.getName()!!.lowercase(Locale.getDefault())
+                // The match is a case-insensitive substring check on the name the row shows, so
+                // the query "AB" shows a name containing "xab".
+                if ((if (AppPrefs.isLocaleEnglish(mContext!!)) wp.getName() else wp.getNameAr())!!.lowercase(Locale.getDefault())
                         .contains(charText)
                 ) {
                     mList.add(wp)

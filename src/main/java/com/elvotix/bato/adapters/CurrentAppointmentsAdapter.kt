@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -124,10 +125,12 @@ class CurrentAppointmentsAdapter(
 
 
 
-        // Only non-empty colors are applied; Color.parseColor throws IllegalArgumentException on a
-        // string it cannot parse.
+        // Non-empty colors are applied, an empty one puts back the layout's; Color.parseColor
+        // throws IllegalArgumentException on a string it cannot parse.
         if(mList[position].color != ""){
             holder1.lblTreatmentName.setTextColor(Color.parseColor(mList[position].color))
+        } else {
+            holder1.lblTreatmentName.setTextColor(ContextCompat.getColor(mContext!!, R.color.colorPrimary))
         }
     }
 
@@ -139,7 +142,7 @@ class CurrentAppointmentsAdapter(
     fun filter(charText: String) {
 
         var charText = charText
-        // The query and staffName are lowercased with the same default locale, so matching ignores
+        // The query and the name are lowercased with the same default locale, so matching ignores
         // case.
         charText = charText.toLowerCase(Locale.getDefault())
 
@@ -148,9 +151,9 @@ class CurrentAppointmentsAdapter(
             mList!!.addAll(arraylist)
         } else {
             for (wp in arraylist) {
-                // Matching uses the English staffName in every locale; a null staffName throws
+                // Matching uses the name the row shows in the current locale; a null name throws
                 // here.
-                if (wp.staffName!!.toLowerCase(Locale.getDefault()).contains(charText)) {
+                if ((if (AppPrefs.isLocaleEnglish(mContext!!)) wp.staffName else wp.staffNameAr)!!.toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList!!.add(wp)
                 }
             }

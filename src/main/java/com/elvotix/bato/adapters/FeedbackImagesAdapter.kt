@@ -16,7 +16,7 @@ class FeedbackImagesAdapter(
     mList1: ArrayList<String>
 ) : RecyclerView.Adapter<FeedbackImagesAdapter.MyHolder>() {
 
-    private var mDataset: ArrayList<String>? = null
+    private var mDataset: ArrayList<String>? = mList1
 
     var mContext: Context? = null
 

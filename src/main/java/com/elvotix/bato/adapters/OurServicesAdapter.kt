@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -126,10 +127,13 @@ class OurServicesAdapter(mActivity: Activity?, mList: ArrayList<OurServicesItem>
             }
 
             // Color.parseColor throws for a non-empty value it can't parse, so color must be a
-            // form like "#1A2B3C" when set; an empty string leaves the layout's own colors.
+            // form like "#1A2B3C" when set; an empty string puts back the layout's own colors.
             if (mList[position].color != "") {
                 lblServiceName.setTextColor(Color.parseColor(mList[position].color))
                 btnViewMore.setBackgroundColor(Color.parseColor(mList[position].color))
+            } else {
+                lblServiceName.setTextColor(ContextCompat.getColor(mContext!!, R.color.colorPrimary))
+                btnViewMore.setBackgroundColor(ContextCompat.getColor(mContext!!, R.color.colorPrimary))
             }
 
 

@@ -186,15 +186,10 @@ class TreatmentRecordAdapter(mActivity: Activity?, mList1: ArrayList<DoctorFeedb
         )
         holder.chatMsgRecyclerView.adapter = chatMessagesAdapter
 
-        // The selected row toggles its description panel; all other rows stay collapsed
+        // The selected row shows its description panel; all other rows stay collapsed
         if (row == position) {
-            if (holder.pnlDescription.visibility == View.VISIBLE) {
-                holder.pnlDescription.visibility = View.GONE
-                holder.plusBtn.animate().rotation(0f);
-            } else {
-                holder.plusBtn.animate().rotation(45f);
-                holder.pnlDescription.visibility = View.VISIBLE
-            }
+            holder.plusBtn.animate().rotation(45f);
+            holder.pnlDescription.visibility = View.VISIBLE
         } else {
             holder.plusBtn.animate().rotation(0f);
             holder.pnlDescription.visibility = View.GONE
@@ -278,11 +273,11 @@ class TreatmentRecordAdapter(mActivity: Activity?, mList1: ArrayList<DoctorFeedb
 
 
     /**
-     * All rows are rebound so that the previously selected row collapses and only pos runs its
-     * toggle.
+     * A tap on the open row closes it, a tap on another row opens that one. All rows are rebound so
+     * that the previously selected row collapses; a later rebind keeps each row as it is.
      */
     fun getItemSelected(pos: Int) {
-        row = pos
+        row = if (row == pos) -1 else pos
         notifyDataSetChanged()
     }
 

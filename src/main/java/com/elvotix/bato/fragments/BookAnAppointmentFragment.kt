@@ -663,9 +663,10 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                         val dateString: String = sdf2.format(date1)
                         selectDateTxt!!.text = dateString
                         selectedDate = dateString
-                        // A new date invalidates any chosen slot. The slots are then fetched for
-                        // the current doctorId and this date.
+                        // A new date invalidates any chosen slot and hides the old slots. The
+                        // slots are then fetched for the current doctorId and this date.
                         slotId = ""
+                        timingsRecyclerView!!.visibility = View.GONE
                         timeSlots()
                     } catch (e: ParseException) {
                         e.printStackTrace()
@@ -697,6 +698,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                         selectDateTxt!!.text = dateString
                         selectedDate = dateString
                         slotId = ""
+                        timingsRecyclerView!!.visibility = View.GONE
                         timeSlots()
                     } catch (e: ParseException) {
                         e.printStackTrace()
@@ -762,7 +764,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val url = request?.url.toString()
                 view?.loadUrl(url)
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

@@ -150,7 +150,7 @@ class ChangePasswordFragment : BaseFragment(), ApiCallListener, View.OnClickList
         val userFileNumber = AppPrefs.getUserFileNumber(requireActivity())
         // Throws if no file number is stored in AppPrefs.
         params["file_number"] = userFileNumber!!
-        params["new_password"] = newPasswordEdit!!.text.toString().trim()
+        params["new_password"] = newPasswordEdit!!.text.toString()
         params["confirm_password"] = confirmPasswordEdit!!.text.toString()
         // Request code 12 is the value onSuccess matches to identify this call.
         RetrofitApiCall.hitApi(ApiClient.getApiInterFace().changePassword(params), this, 12)

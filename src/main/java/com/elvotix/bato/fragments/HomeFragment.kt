@@ -266,7 +266,8 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
                 consultedDoctorsAdapter!!.notifyDataSetChanged()
             }
 
-            if(homeScreenResponse?.getTextinfo() != null){
+            // An empty textinfo list leaves the title and text as they were.
+            if(!homeScreenResponse?.getTextinfo()?.getDataField().isNullOrEmpty()){
                 if(AppPrefs.isLocaleEnglish(activity)) {
                     // Only the first textinfo entry is shown, in the language that matches the
                     // saved locale.

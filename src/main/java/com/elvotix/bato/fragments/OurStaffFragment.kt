@@ -175,12 +175,14 @@ class OurStaffFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
             "18" -> {
                 val ourStaffPageResponse: OurStaffPageResponse =
                     RetrofitApiCall.getPayload(OurStaffPageResponse::class.java, response)
-                // This requires dataField to hold at least one entry, and only the first entry's
-                // text is shown.
-                if (AppPrefs.isLocaleEnglish(activity)) {
-                    lblOurStaffDesc!!.text = ourStaffPageResponse.dataField?.get(0)!!.content
-                } else {
-                    lblOurStaffDesc!!.text = ourStaffPageResponse.dataField?.get(0)!!.contentAr
+                // Only the first entry's text is shown. A failure answer carries no entries and,
+                // like an empty list, leaves the text as it was.
+                if (!ourStaffPageResponse.dataField.isNullOrEmpty()) {
+                    if (AppPrefs.isLocaleEnglish(activity)) {
+                        lblOurStaffDesc!!.text = ourStaffPageResponse.dataField?.get(0)!!.content
+                    } else {
+                        lblOurStaffDesc!!.text = ourStaffPageResponse.dataField?.get(0)!!.contentAr
+                    }
                 }
             }
         }
