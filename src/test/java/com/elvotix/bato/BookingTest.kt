@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.net.Uri
@@ -155,6 +156,24 @@ class BookingTest : AppTest() {
     }
 
     @Test
+    fun doctorsAnswerAfterLeavingTheScreenOpensNoDialog() {
+        loggedIn()
+        val controller = Robolectric.buildActivity(BookAppointmentForExitUserActivity::class.java).setup()
+        val a = controller.get()
+        idleUntil { !ShadowDialog.getLatestDialog().isShowing }
+        a.click(R.id.selectServiceLayout)
+        pick(a, "Physiotherapy")
+        a.findViewById<View>(R.id.selectDoctorLayout).performClick()
+        controller.pause().saveInstanceState(Bundle()).stop()
+        idle()
+        assertEquals(null, a.supportFragmentManager.findFragmentByTag("doctorsDialog"))
+        // Back on the screen, the doctors open again.
+        controller.restart().resume()
+        a.click(R.id.selectDoctorLayout)
+        idleUntil { a.supportFragmentManager.findFragmentByTag("doctorsDialog") != null }
+    }
+
+    @Test
     fun couponGivesDiscountAndIsBooked() {
         loggedIn()
         val a = openBooking()
@@ -164,11 +183,16 @@ class BookingTest : AppTest() {
         a.click(R.id.selectServiceLayout)
         pick(a, "Physiotherapy")
         a.click(R.id.selectCouponLayout)
-        assertEquals(listOf("SAVE10", "SAVE20"), pick(a, "SAVE20"))
-        // Closing the points message without OK drops the coupon.
+        assertEquals(listOf("SAVE10", "SAVE20"), pick(a, "SAVE10"))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnOk).performClick()
+        idleUntil { a.text(R.id.lblPayment) == "Payment (KWD 22.500)" }
+        // Closing the points message without OK keeps the coupon chosen before.
+        a.click(R.id.selectCouponLayout)
+        pick(a, "SAVE20")
         ShadowDialog.getLatestDialog().cancel()
         idle()
-        assertEquals("", a.text(R.id.selectCouponTxt))
+        assertEquals("SAVE10", a.text(R.id.selectCouponTxt))
+        assertEquals("Payment (KWD 22.500)", a.text(R.id.lblPayment))
         a.click(R.id.selectCouponLayout)
         pick(a, "SAVE20")
         val points = ShadowDialog.getLatestDialog()
@@ -181,6 +205,11 @@ class BookingTest : AppTest() {
         chooseDate(a, 1, 3, 2031)
         val slots = a.findViewById<RecyclerView>(R.id.timingsRecyclerView)
         idleUntil { slots.visibility == View.VISIBLE }
+        row(slots, 0).performClick()
+        // The slots of a newly picked date show none chosen.
+        chooseDate(a, 1, 3, 2031)
+        idleUntil { slots.visibility == View.VISIBLE }
+        assertEquals(Color.parseColor("#222222"), row(slots, 0).findViewById<TextView>(R.id.lblTimings).currentTextColor)
         row(slots, 0).performClick()
         a.click(R.id.termsConditionsCheckbox)
         a.click(R.id.btnBookNow)

@@ -2,6 +2,7 @@ package com.elvotix.bato
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -157,7 +158,8 @@ class NewBookingTest : AppTest() {
     @Test
     fun loggedInPatientBooksFromFragmentAndSeesPayment() {
         loggedIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         settle()
         main.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, BookAnAppointmentFragment()).commit()
         idle()
@@ -171,7 +173,11 @@ class NewBookingTest : AppTest() {
         main.tap(R.id.btnBookNow)
         assertEquals("Please select the time slot", message())
         grid(main).row(1).performClick()
-        main.tap(R.id.btnBookNow)
+        main.findViewById<View>(R.id.btnBookNow).performClick()
+        // The user leaves the app before the answer; the payment screen is there on return.
+        controller.pause().saveInstanceState(Bundle()).stop()
+        idle()
+        controller.restart().resume()
         idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is PaymentFragment }
         val shown = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
         val page = URL(shown!!.requireArguments().getString("Url")).readText()

@@ -96,9 +96,16 @@ class TreatmentsTest : AppTest() {
         assertEquals("Please enter your query", dialogText())
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size) // no progress: nothing was sent
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnOk).performClick()
-
-        visit.findViewById<EditText>(R.id.queryEdit).setText("May I run again?")
+        // The server refuses a message of spaces, and its reason is shown.
+        visit.findViewById<EditText>(R.id.queryEdit).setText("   ")
         send.performClick()
+        idleUntil { dialogText() == "Please enter your query" }
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnOk).performClick()
+        idle()
+
+        visit = record.row(0)
+        visit.findViewById<EditText>(R.id.queryEdit).setText("May I run again?")
+        visit.findViewById<Button>(R.id.btnSend).performClick()
         idleUntil { dialogText() == "Message sent successfully" }
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnOk).performClick()
         idleUntil { record.row(0).findViewById<RecyclerView>(R.id.chatMsgRecyclerView).adapter!!.itemCount == 3 }

@@ -520,7 +520,8 @@ class BookAppointmentActivity : BaseActivity(), ApiCallListener, View.OnClickLis
                             doctorId = doctorsList1[pos].staffId.toString()
                         }
                     })
-                    dialogFragment.show(supportFragmentManager, "doctorsDialog")
+                    // After the screen saved its state (the user left it) a dialog can no longer be added.
+                    if (!supportFragmentManager.isStateSaved) dialogFragment.show(supportFragmentManager, "doctorsDialog")
                 }
             }
             6 -> {

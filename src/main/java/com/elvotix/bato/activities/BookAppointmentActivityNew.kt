@@ -638,7 +638,8 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
                             slotId = ""
                         }
                     })
-                    dialogFragment.show(supportFragmentManager, "doctorsDialog")
+                    // After the screen saved its state (the user left it) a dialog can no longer be added.
+                    if (!supportFragmentManager.isStateSaved) dialogFragment.show(supportFragmentManager, "doctorsDialog")
                 }
             }
             6 -> {
@@ -650,7 +651,8 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
                 if (timeSlotsResponses.success == 1) {
                     timeSlotsList1.clear()
                     timeSlotsResponses.dataField?.let { timeSlotsList1.addAll(it) }
-                    appointmentTimingsAdapter!!.notifyDataSetChanged()
+                    // Redraws the new slots with no old highlight, as slotId was cleared.
+                    appointmentTimingsAdapter!!.ItemSelected(-1)
                     timingsRecyclerView!!.visibility = View.VISIBLE
                 }else if (timeSlotsResponses.success == 0) {
                     alertDialog(timeSlotsResponses.message.toString())

@@ -123,6 +123,9 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
     var userExist: String = "0"
     var couponName: String = ""
     var couponPoints: String = ""
+    // The coupon in force before the latest pick, put back if its points message is cancelled.
+    private var keptCouponName: String = ""
+    private var keptCouponPoints: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -531,11 +534,13 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                             selectCouponTxt!!.text = eligibleCouponList1.get(pos).couponName
                         }
 
+                        keptCouponName = couponName
+                        keptCouponPoints = couponPoints
                         couponName = "${eligibleCouponList1.get(pos).couponName}"
                         couponPoints = "${eligibleCouponList1.get(pos).points}"
 
                         // The points message opens a dialog whose OK button requests the
-                        // discounted fee. Cancelling that dialog drops the coupon again.
+                        // discounted fee. Cancelling that dialog puts back the coupon before.
                         if (AppPrefs.isLocaleEnglish(this@BookAppointmentForExitUserActivity)) {
                             alertDialog2(
                                 eligibleCouponList1.get(pos).points + " " + getString(R.string.points_will_be_deducted_from_your_total_points)
@@ -711,7 +716,8 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                         slotId = ""
                     }
                 })
-                mSelectTypeDialog.show(supportFragmentManager, "doctorsDialog")
+                // After the screen saved its state (the user left it) a dialog can no longer be added.
+                if (!supportFragmentManager.isStateSaved) mSelectTypeDialog.show(supportFragmentManager, "doctorsDialog")
             }
         }
         if (requestCode == 6) {
@@ -727,8 +733,9 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                     timeSlotsList1.addAll(timeSlotsItemList as Collection<TimeSlotsItem>)
                 }
                 // The list was changed in place under the adapter, so it has to be told to redraw.
-                // Without this the grid keeps the previous slots.
-                appointmentTimingsAdapter!!.notifyDataSetChanged()
+                // Without this the grid keeps the previous slots. The old highlight goes too, as
+                // slotId was cleared.
+                appointmentTimingsAdapter!!.ItemSelected(-1)
                 timingsRecyclerView!!.visibility = View.VISIBLE
             } else if (timeSlotsResponses.success == 0) {
                 alertDialog("${timeSlotsResponses.message}")
@@ -1008,7 +1015,7 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
 
     /**
      * Only the OK button triggers the discounted-fee request (code 24). Back or an outside tap
-     * closes the dialog and clears the picked coupon, so it is neither booked nor paid for.
+     * closes the dialog and puts back the coupon chosen before, which the fee label still shows.
      */
     private fun alertDialog2(msg: String) {
         val dialog: Dialog = Dialog(this)
@@ -1031,9 +1038,9 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
             discountedFeesWithServiceIdAndCoupon()
         }
         dialog.setOnCancelListener {
-            couponName = ""
-            couponPoints = ""
-            selectCouponTxt!!.text = ""
+            couponName = keptCouponName
+            couponPoints = keptCouponPoints
+            selectCouponTxt!!.text = keptCouponName
         }
         dialog.show()
     }

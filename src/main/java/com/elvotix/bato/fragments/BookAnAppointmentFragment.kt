@@ -500,7 +500,8 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                             slotId = ""
                         }
                     })
-                    instance.show(requireActivity().supportFragmentManager, "doctorsDialog")
+                    // After the screen saved its state (the user left it) a dialog can no longer be added.
+                    if (!requireActivity().supportFragmentManager.isStateSaved) instance.show(requireActivity().supportFragmentManager, "doctorsDialog")
                 }
             }
             TIME_SLOTS_GET_CODE -> {
@@ -511,7 +512,8 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                 if (timeSlotsResponses.success == 1) {
                     timeSlotsList1.clear()
                     timeSlotsResponses.dataField?.let { timeSlotsList1.addAll(it) }
-                    appointmentTimingsAdapter!!.notifyDataSetChanged()
+                    // Redraws the new slots with no old highlight, as slotId was cleared.
+                    appointmentTimingsAdapter!!.ItemSelected(-1)
                     timingsRecyclerView!!.visibility = View.VISIBLE
                 }
             }
@@ -584,12 +586,12 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                     val bundle = Bundle()
                     // The payment screen receives the redirect link under the key "Url". It is
                     // added to the back stack, so Back returns to this screen with its cached
-                    // view.
+                    // view. It is added even after the user left the app, so it is there on return.
                     bundle.putString("Url", bookAppointmentResponse.redirectLink.toString())
                     paymentFragment.arguments = bundle
                     (activity as MainActivity?)!!.supportFragmentManager
                         .beginTransaction().replace(R.id.fragment_container, paymentFragment)
-                        .addToBackStack(null).commit()
+                        .addToBackStack(null).commitAllowingStateLoss()
                 } else {
                     alertDialog(bookAppointmentResponse.message.toString())
                 }
@@ -607,7 +609,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                     paymentFragment.arguments = bundle
                     (activity as MainActivity?)!!.supportFragmentManager
                         .beginTransaction().replace(R.id.fragment_container, paymentFragment)
-                        .addToBackStack(null).commit()
+                        .addToBackStack(null).commitAllowingStateLoss()
                 } else {
                     alertDialog(bookAppointmentForExistingCustomerResponse.message.toString())
                 }

@@ -199,6 +199,9 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
                         alertDialog("تم ارسال الرسالة بنجاح")
 
                     }
+                } else {
+                    // A refused message is not silently lost: the server's reason is shown.
+                    alertDialog(loginResponse.message.toString())
                 }
             }
         }

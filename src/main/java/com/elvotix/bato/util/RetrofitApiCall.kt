@@ -1,5 +1,6 @@
 package com.elvotix.bato.util
 
+import android.app.Activity
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import retrofit2.Call
@@ -12,7 +13,7 @@ object RetrofitApiCall {
 
     /**
      * Runs the call in the background. ApiClient's Retrofit delivers the callback on the main thread, so the
-     * listener may touch views. A fragment the user has left gets no answer (see [left]). A non-2xx
+     * listener may touch views. A screen the user has left gets no answer (see [left]). A non-2xx
      * answer goes to onError with its error body.
      */
     fun hitApi(call: Call<String>, listener: ApiCallListener, requestCode: Int) {
@@ -35,9 +36,11 @@ object RetrofitApiCall {
 
     /**
      * A fragment that the user left before its answer came is no longer attached to an activity, and
-     * its handlers read the activity; it gets no answer, and only its progress dialog is closed.
+     * its handlers read the activity; it gets no answer, and only its progress dialog is closed. A
+     * destroyed activity (closed or rotated) gets none either: its windows are gone.
      */
     private fun left(listener: ApiCallListener): Boolean {
+        if (listener is Activity) return listener.isDestroyed
         if (listener !is Fragment || listener.activity != null) return false
         (listener as? BaseFragment)?.hideProgress()
         return true
