@@ -768,8 +768,8 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
                         if (newDOB != null) {
                             selectDateTxt!!.text = newDOB
                             selectedDate = newDOB
-                            // A new date drops the old slot and slots before fresh slots are
-                            // requested.
+                            // A new date drops the old slot and hides the old slots before fresh
+                            // ones are requested.
                             slotId = ""
                             timingsRecyclerView!!.visibility = View.GONE
                             timeSlots()
