@@ -77,6 +77,16 @@ class PointsTest : AppTest() {
         }
     }
 
+    /** Taps [opener], waits for its dialog to list [expected] in [listId], then closes it with the cross. */
+    private fun checkListDialog(opener: View, listId: Int, textIds: IntArray, expected: List<String>) {
+        opener.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        idleUntil { dialog.isShowing && dialogRows(listId).size == expected.size }
+        assertEquals(expected, dialogRows(listId, *textIds))
+        dialog.findViewById<View>(R.id.crossImg).performClick()
+        assertFalse(dialog.isShowing)
+    }
+
     @Test
     fun myPointsShowCodeFileNumberPointsAndRewards() {
         val activity = open(R.id.navigation_my_points)
@@ -84,15 +94,8 @@ class PointsTest : AppTest() {
         idleUntil { activity.findViewById<TextView>(R.id.lblPoints).text.toString() == "150" && qr.drawable is BitmapDrawable }
         assertEquals("File No: 1001", activity.findViewById<TextView>(R.id.lblFileNo).text.toString())
 
-        activity.findViewById<View>(R.id.btnRewards).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        idleUntil { dialog.isShowing && dialogRows(R.id.rewardsRecyclerView).size == 3 }
-        assertEquals(
-            listOf("50 10% off for 50 points", "120 20% off for 120 points", "300 50% off for 300 points"),
-            dialogRows(R.id.rewardsRecyclerView, R.id.lblPoints, R.id.lblDiscount)
-        )
-        dialog.findViewById<View>(R.id.crossImg).performClick()
-        assertFalse(dialog.isShowing)
+        checkListDialog(activity.findViewById(R.id.btnRewards), R.id.rewardsRecyclerView, intArrayOf(R.id.lblPoints, R.id.lblDiscount),
+            listOf("50 10% off for 50 points", "120 20% off for 120 points", "300 50% off for 300 points"))
     }
 
     @Test
@@ -107,14 +110,7 @@ class PointsTest : AppTest() {
         idleUntil { shadowOf(star.drawable).createdFromResId == R.drawable.star_2 && picture.drawable != null }
         assertTrue(pictures.any { it.endsWith("/patient/sara.jpg") })
 
-        star.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        idleUntil { dialog.isShowing && dialogRows(R.id.rewardsLevelRecyclerView).size == 3 }
-        assertEquals(
-            listOf("Bronze 0 - 99pt", "Silver 100 - 299pt", "Gold 300 - 99999pt"),
-            dialogRows(R.id.rewardsLevelRecyclerView, R.id.lblLevelName, R.id.lblLevelPoints)
-        )
-        dialog.findViewById<View>(R.id.crossImg).performClick()
-        assertFalse(dialog.isShowing)
+        checkListDialog(star, R.id.rewardsLevelRecyclerView, intArrayOf(R.id.lblLevelName, R.id.lblLevelPoints),
+            listOf("Bronze 0 - 99pt", "Silver 100 - 299pt", "Gold 300 - 99999pt"))
     }
 }

@@ -53,6 +53,12 @@ class TreatmentsTest : AppTest() {
         return list(R.id.treatmentRecordRecyclerView)
     }
 
+    /** Opens the Physiotherapy record with its first visit open. */
+    private fun openFirstVisit(): RecyclerView = openRecord("Physiotherapy").also {
+        it.row(0).findViewById<View>(R.id.layout1).performClick()
+        idle()
+    }
+
     private fun chat(visit: View) = visit.findViewById<RecyclerView>(R.id.chatMsgRecyclerView).let { c ->
         c.layout()
         (0 until c.adapter!!.itemCount).map { c.row(it).text(R.id.lblName) + " " + c.row(it).text(R.id.lblMsg) }
@@ -82,9 +88,7 @@ class TreatmentsTest : AppTest() {
 
     @Test
     fun messageToDoctorIsSentOnceUntilTheReply() {
-        val record = openRecord("Physiotherapy")
-        record.row(0).findViewById<View>(R.id.layout1).performClick()
-        idle()
+        val record = openFirstVisit()
         var visit = record.row(0)
         val send = visit.findViewById<Button>(R.id.btnSend)
         assertEquals("You can send only one message at a time", visit.text(R.id.lblNote))
@@ -119,9 +123,7 @@ class TreatmentsTest : AppTest() {
 
     @Test
     fun leavingBeforeTheReplyKeepsTheAppRunning() {
-        val record = openRecord("Physiotherapy")
-        record.row(0).findViewById<View>(R.id.layout1).performClick()
-        idle()
+        val record = openFirstVisit()
         val visit = record.row(0)
         visit.findViewById<EditText>(R.id.queryEdit).setText("May I run again?")
         visit.findViewById<Button>(R.id.btnSend).performClick()
