@@ -234,20 +234,20 @@ class BookAppointmentActivity : BaseActivity(), ApiCallListener, View.OnClickLis
         )
         timingsRecyclerView!!.itemAnimator = DefaultItemAnimator()
 
-        // ss has eight entries so it can pair with all eight ss5 timings; ss5 must never be longer
-        // than ss.
-        val ss = arrayOf("1", "2", "3", "4", "1", "2", "3", "4")
+        // ids has eight entries so it can pair with all eight timingTitles; timingTitles must never be longer
+        // than ids.
+        val ids = arrayOf("1", "2", "3", "4", "1", "2", "3", "4")
 
-        val ss2 = arrayOf("Dr. Alex Morgan", "Dr. Jamie Rivera", "Dr. Sam Taylor","Dr. Jamie Rivera")
-        val ss3 = arrayOf("1", "2", "3")
-        val ss4 = arrayOf("Hair Services", "Beauty Services", "Skin Services")
-        val ss5 = arrayOf(
+        val staffNames = arrayOf("Dr. Alex Morgan", "Dr. Jamie Rivera", "Dr. Sam Taylor","Dr. Jamie Rivera")
+        val serviceIds = arrayOf("1", "2", "3")
+        val serviceNames = arrayOf("Hair Services", "Beauty Services", "Skin Services")
+        val timingTitles = arrayOf(
             "11:00 PM - 12:00 PM", "01:00 PM - 02:00 PM","02:30 PM - 03:30 PM", "04:00 PM - 05:00 PM",
             "05:00 PM - 06:00 PM", "05:30 PM - 06:30 PM", "07:00 PM - 08:00 PM", "08:30 PM - 09:30 PM"
         )
         appointmentTimingsList.clear()
-        for (i in ss5.indices) {
-            appointmentTimingsDetails = AppointmentTimingsDetails(ss[i], ss5[i])
+        for (i in timingTitles.indices) {
+            appointmentTimingsDetails = AppointmentTimingsDetails(ids[i], timingTitles[i])
             appointmentTimingsList.add(appointmentTimingsDetails!!)
         }
         // The adapter is bound to timeSlotsList1, which only the request code 6 response fills.
@@ -262,16 +262,16 @@ class BookAppointmentActivity : BaseActivity(), ApiCallListener, View.OnClickLis
             }
         })
 
-        // staff ids are "1".."4", the first four entries of ss
+        // staff ids are "1".."4", the first four entries of ids
         ourStaffList.clear()
-        for (i in ss2.indices) {
-            ourStaffDetails = SelectItemDetails(ss[i], ss2[i])
+        for (i in staffNames.indices) {
+            ourStaffDetails = SelectItemDetails(ids[i], staffNames[i])
             ourStaffList.add(ourStaffDetails!!)
         }
 
         ourServicesList.clear()
-        for (i in ss4.indices) {
-            ourServicesDetails = SelectItemDetails(ss3[i], ss4[i])
+        for (i in serviceNames.indices) {
+            ourServicesDetails = SelectItemDetails(serviceIds[i], serviceNames[i])
             ourServicesList.add(ourServicesDetails!!)
         }
 
@@ -390,7 +390,7 @@ class BookAppointmentActivity : BaseActivity(), ApiCallListener, View.OnClickLis
             }
             R.id.selectDateLayout -> {
                 if (selectDoctorTxt!!.text != "") {
-                    dobDatePickerDialog()
+                    appointmentDatePickerDialog()
                 } else {
                     alertDialog("Please select doctor then select the date and slots")
                 }
@@ -550,26 +550,26 @@ class BookAppointmentActivity : BaseActivity(), ApiCallListener, View.OnClickLis
         hideProgress()
     }
 
-    private fun dobDatePickerDialog() {
+    private fun appointmentDatePickerDialog() {
         var day: Int
         var month: Int
         var year: Int
 
-        val mcurrentDate = Calendar.getInstance()
+        val earliestDate = Calendar.getInstance()
         // The earliest bookable day is three days from now, including the current time of day. It
         // is also the default day when nothing has been chosen yet.
-        mcurrentDate.add(Calendar.DAY_OF_YEAR, 3)
+        earliestDate.add(Calendar.DAY_OF_YEAR, 3)
         if (selectDateTxt!!.text.toString() == "") {
-            year = mcurrentDate[Calendar.YEAR]
-            month = mcurrentDate[Calendar.MONTH]
-            day = mcurrentDate[Calendar.DAY_OF_MONTH]
+            year = earliestDate[Calendar.YEAR]
+            month = earliestDate[Calendar.MONTH]
+            day = earliestDate[Calendar.DAY_OF_MONTH]
         } else {
             val date =
                 selectDateTxt!!.text.toString()
-            val ss: List<String> = date.split("-".toRegex())
-            year = ss[2].toInt()
-            month = ss[1].toInt() - 1
-            day = ss[0].toInt()
+            val dateParts: List<String> = date.split("-".toRegex())
+            year = dateParts[2].toInt()
+            month = dateParts[1].toInt() - 1
+            day = dateParts[0].toInt()
         }
         val activity = this@BookAppointmentActivity
         datePickerDialog = DatePickerDialog(
@@ -579,23 +579,22 @@ class BookAppointmentActivity : BaseActivity(), ApiCallListener, View.OnClickLis
                 val window = datePickerDialog!!.window
                 val wlp = window!!.attributes
                 wlp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-                val back = datePickerDialog!!.window
-                wlp.copyFrom(back!!.attributes)
+                wlp.copyFrom(window.attributes)
                 wlp.width = AppPrefs.get_device_width(activity)
                 wlp.height = AppPrefs.get_device_height(activity) / 3
                 datePickerDialog!!.window!!.attributes = wlp
                 // Locale.ENGLISH keeps the digits ASCII even when the device uses the Arabic
                 // locale, so the date text and request parameter stay parseable.
-                val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
-                val simpleDateFormat1 = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
+                val pickerDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
+                val displayDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
                 val dateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
                 try {
                     // The picker's month is 0-based, hence the +1. Parsing and reformatting pads
                     // single digits, so day 5 with month index 2 becomes "5/3/…" and then
                     // "05-03-…".
-                    val date = sdf.parse("$dayOfMonth/${selectedMonth + 1}/$selectedYear")
-                    selectDateTxt!!.text = simpleDateFormat1.format(date)
-                    selectedDate = simpleDateFormat1.format(date)
+                    val date = pickerDateFormat.parse("$dayOfMonth/${selectedMonth + 1}/$selectedYear")
+                    selectDateTxt!!.text = displayDateFormat.format(date)
+                    selectedDate = displayDateFormat.format(date)
                     // The slots request is sent only after the label and selectedDate are both
                     // updated, so it always uses the newly picked day.
                     timeSlots()
@@ -606,7 +605,7 @@ class BookAppointmentActivity : BaseActivity(), ApiCallListener, View.OnClickLis
             year, month, day
         )
         // Days before the three-day limit are disabled in the picker itself.
-        datePickerDialog!!.datePicker.minDate = mcurrentDate.timeInMillis
+        datePickerDialog!!.datePicker.minDate = earliestDate.timeInMillis
         datePickerDialog!!.show()
     }
 

@@ -188,7 +188,7 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
         timingsRecyclerView!!.addItemDecoration(GridSpacingItemDecoration(3, dpToPx(10), true))
         timingsRecyclerView!!.setItemAnimator(DefaultItemAnimator())
 
-        val timeSlots1 = arrayOf("1", "2", "3", "4","1", "2", "3", "4")
+        val timeSlotIds = arrayOf("1", "2", "3", "4","1", "2", "3", "4")
         val timeSlotsTitles = arrayOf(
             "11:00 PM - 12:00 PM",
             "01:00 PM - 02:00 PM",
@@ -203,7 +203,7 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
         appointmentTimingsList.clear()
         for (i in 0..7) {
             appointmentTimingsDetails = AppointmentTimingsDetails(
-                timeSlots1[i],
+                timeSlotIds[i],
                 timeSlotsTitles[i]
             )
             appointmentTimingsList.add(appointmentTimingsDetails!!)
@@ -228,7 +228,7 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
         })
 
         val ourStaffId = arrayOf("1", "2", "3", "4")
-        val ourStaffList2 = arrayOf(
+        val ourStaffNames = arrayOf(
             "Dr. Karim Haddad",
             "Dr. Noor Saleh",
             "Dr. Layla Haddad",
@@ -239,19 +239,19 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
         for (i in 0..3) {
             ourStaffDetails = SelectItemDetails(
                 ourStaffId[i],
-                ourStaffList2[i]
+                ourStaffNames[i]
             )
             ourStaffList.add(ourStaffDetails!!)
         }
 
         val ourServicesId = arrayOf("1", "2", "3")
-        val ourServicesList2 = arrayOf("Hair Services", "Beauty Services", "Skin Services")
+        val ourServicesNames = arrayOf("Hair Services", "Beauty Services", "Skin Services")
 
         ourServicesList.clear()
         for (i in 0..2) {
             ourServicesDetails = SelectItemDetails(
                 ourServicesId[i],
-                ourServicesList2[i]
+                ourServicesNames[i]
             )
             ourServicesList.add(ourServicesDetails!!)
         }
@@ -348,9 +348,9 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
                     }
                 } else if (userExist.equals("1")) {
                     if (AppPrefs.isLocaleEnglish(this)){
-                        alertDialog2("You are already member. Please login...")
+                        loginPromptDialog("You are already member. Please login...")
                     }else{
-                        alertDialog2("أنت عضو بالفعل. الرجاء تسجيل الدخول")
+                        loginPromptDialog("أنت عضو بالفعل. الرجاء تسجيل الدخول")
                     }
                 } else if (termsConditions) {
                     bookAppointment()
@@ -468,7 +468,7 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
             }
             R.id.selectDateLayout -> {
                 if (selectDoctorTxt!!.text!="") {
-                    dobDatePickerDialog()
+                    appointmentDatePickerDialog()
                 } else {
                     if (AppPrefs.isLocaleEnglish(this)){
                         alertDialog("Please select doctor then select the date and slots")
@@ -690,9 +690,9 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
                     selectDateLayout!!.setEnabled(false)
                     btnBookNow!!.setEnabled(false)
                     if (AppPrefs.isLocaleEnglish(this)) {
-                        alertDialog2("You are already member. Please login...")
+                        loginPromptDialog("You are already member. Please login...")
                     }else{
-                        alertDialog2("أنت عضو بالفعل. الرجاء تسجيل الدخول")
+                        loginPromptDialog("أنت عضو بالفعل. الرجاء تسجيل الدخول")
                     }
                 }
             }
@@ -729,18 +729,18 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
     }
 
     @SuppressLint("ObsoleteSdkInt", "SimpleDateFormat")
-    private fun dobDatePickerDialog() {
+    private fun appointmentDatePickerDialog() {
         // Holds tomorrow. It serves as the default date and, through minDate below, as the
         // earliest selectable day, so today and earlier cannot be picked.
-        val maxDate: Calendar = Calendar.getInstance()
-        maxDate.add(Calendar.DAY_OF_YEAR, 1)
+        val earliestDate: Calendar = Calendar.getInstance()
+        earliestDate.add(Calendar.DAY_OF_YEAR, 1)
         val mYear: Int
         val mMonth: Int
         val mDay: Int
         if (selectDateTxt!!.text.toString() == "") {
-            mYear = maxDate[Calendar.YEAR]
-            mMonth = maxDate[Calendar.MONTH]
-            mDay = maxDate[Calendar.DAY_OF_MONTH]
+            mYear = earliestDate[Calendar.YEAR]
+            mMonth = earliestDate[Calendar.MONTH]
+            mDay = earliestDate[Calendar.DAY_OF_MONTH]
 
             datePickerDialog = DatePickerDialog(this, R.style.DatePickerTheme,
                 { view, year, month, dayOfMonth ->
@@ -759,15 +759,15 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
                     // The picker's month is zero-based, hence month + 1. Day 5 with month index 2
                     // gives "5/3/<year>", which parsing and reformatting turn into "05-03-<year>".
                     // That padded form is both shown and sent to the server.
-                    val selectedDOB = dayOfMonth.toString() + "/" + (month + 1) + "/" + year
+                    val pickedDateText = dayOfMonth.toString() + "/" + (month + 1) + "/" + year
                     // If parsing fails, only a stack trace is printed and the earlier date and
                     // slot stay as they were.
                     try {
-                        val dateObj: Date = sdIn.parse(selectedDOB)
-                        val newDOB = sdOut.format(dateObj)
-                        if (newDOB != null) {
-                            selectDateTxt!!.text = newDOB
-                            selectedDate = newDOB
+                        val dateObj: Date = sdIn.parse(pickedDateText)
+                        val formattedDate = sdOut.format(dateObj)
+                        if (formattedDate != null) {
+                            selectDateTxt!!.text = formattedDate
+                            selectedDate = formattedDate
                             // A new date drops the old slot and hides the old slots before fresh
                             // ones are requested.
                             slotId = ""
@@ -783,10 +783,10 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
         else {
 
             // The shown date is in dd-MM-yyyy form
-            val selectedDate1: String = selectDateTxt!!.text.toString()
+            val shownDate: String = selectDateTxt!!.text.toString()
             // Splitting "05-03-<year>" on "-" gives day, month and year in that order. The month
             // is lowered by one for the zero-based picker.
-            val selectedDates = selectedDate1.split("-").toTypedArray()
+            val selectedDates = shownDate.split("-").toTypedArray()
             val yearInt = selectedDates[2].toInt()
             val monthInt = selectedDates[1].toInt() - 1
             val dayInt = selectedDates[0].toInt()
@@ -807,13 +807,13 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
 
                     val simpleDateFormat1: SimpleDateFormat =
                         SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
-                    val selectedDob = dayOfMonth.toString() + "/" + (month + 1) + "/" + year
+                    val pickedDateText = dayOfMonth.toString() + "/" + (month + 1) + "/" + year
                     try {
-                        val dateObj: Date = sdIn.parse(selectedDob)
-                        val newDOB = sdOut.format(dateObj)
-                        if (newDOB != null) {
-                            selectDateTxt!!.text = newDOB
-                            selectedDate = newDOB
+                        val dateObj: Date = sdIn.parse(pickedDateText)
+                        val formattedDate = sdOut.format(dateObj)
+                        if (formattedDate != null) {
+                            selectDateTxt!!.text = formattedDate
+                            selectedDate = formattedDate
                             slotId = ""
                             timingsRecyclerView!!.visibility = View.GONE
                             timeSlots()
@@ -826,7 +826,7 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
         }
         // Set after either branch builds the dialog, so the limit applies whether the picker opens
         // on tomorrow or on the date already shown.
-        datePickerDialog!!.datePicker.minDate= maxDate.timeInMillis
+        datePickerDialog!!.datePicker.minDate= earliestDate.timeInMillis
         datePickerDialog!!.show()
     }
 
@@ -933,7 +933,7 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
         alertDialog.show()
     }
 
-    private fun alertDialog2(msg: String) {
+    private fun loginPromptDialog(msg: String) {
         val alertDialog = Dialog(this)
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setContentView(R.layout.success_dialog)

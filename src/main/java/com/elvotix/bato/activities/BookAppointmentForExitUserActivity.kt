@@ -289,8 +289,8 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
         )
 
         ourStaffList.clear()
-        for (position1 in 0..3) {
-            ourStaffDetails = SelectItemDetails(idOurStaff[position1], nameOurStaff[position1])
+        for (index in 0..3) {
+            ourStaffDetails = SelectItemDetails(idOurStaff[index], nameOurStaff[index])
             ourStaffList.add(ourStaffDetails!!)
         }
 
@@ -299,9 +299,9 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
             arrayOf<String>("Hair Services", "Beauty Services", "Skin Services")
 
         ourServicesList.clear()
-        for (position1 in 0..2) {
+        for (index in 0..2) {
             ourServicesDetails =
-                SelectItemDetails(idOurServices[position1], nameOurServices[position1])
+                SelectItemDetails(idOurServices[index], nameOurServices[index])
 
             ourServicesList.add(ourServicesDetails!!)
         }
@@ -508,7 +508,7 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
             if (selectDoctorTxt!!.text != "") {
                 // Dates open only after a doctor is chosen, because picking a date at once
                 // requests that doctor's slots.
-                dobDatePickerDialog()
+                appointmentDatePickerDialog()
             } else {
                 if (AppPrefs.isLocaleEnglish(this)) {
                     alertDialog("Please select doctor then select the date and slots")
@@ -816,9 +816,9 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
         hideProgress()
     }
 
-    private fun dobDatePickerDialog() {
-        val dateformat: SimpleDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
-        val dateformat1: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
+    private fun appointmentDatePickerDialog() {
+        val pickerDateFormat: SimpleDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
+        val displayDateFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         val dateformat2: SimpleDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
         val c: Calendar = Calendar.getInstance()
         // The earliest date offered is tomorrow, so today can never be booked. The same Calendar
@@ -835,25 +835,25 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
         } else {
             // This reads back the "dd-MM-yyyy" text written when a date is picked. Index 0 is the
             // day, 1 the month (1-based, so 1 is subtracted for Calendar), and 2 the year.
-            var mDate: Array<String> =
+            var dateParts: Array<String> =
                 selectDateTxt!!.text.toString().split("-".toRegex()).toTypedArray()
 
-            mYear = mDate[2].toInt()
-            mMonth = mDate[1].toInt() - 1
-            mDay = mDate[0].toInt()
+            mYear = dateParts[2].toInt()
+            mMonth = dateParts[1].toInt() - 1
+            mDay = dateParts[0].toInt()
         }
 
         // date picker dialog
         datePickerDialog = DatePickerDialog(
             this@BookAppointmentForExitUserActivity, R.style.DatePickerTheme,
             { view, year, monthOfYear, dayOfMonth ->
-                val d: Window? = datePickerDialog!!.window
+                val dialogWindow: Window? = datePickerDialog!!.window
                 // These window attributes are set inside the date-set callback, so they apply only
                 // once a date has been picked. Height is a third of the device height, for example
                 // 2400 px gives 800.
-                val lp: WindowManager.LayoutParams = d!!.attributes
+                val lp: WindowManager.LayoutParams = dialogWindow!!.attributes
                 lp.gravity = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
-                d.attributes.copyFrom(datePickerDialog!!.window!!.attributes)
+                dialogWindow.attributes.copyFrom(datePickerDialog!!.window!!.attributes)
                 lp.width = AppPrefs.get_device_width(this@BookAppointmentForExitUserActivity)
                 lp.height = (AppPrefs.get_device_height(this@BookAppointmentForExitUserActivity) / 3)
                 datePickerDialog!!.window!!.attributes = lp
@@ -861,12 +861,12 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                 try {
                     // monthOfYear from the picker is zero-based, hence +1. When parsing, "dd/MM"
                     // also accepts single digits, so "5/3/yyyy" becomes "05-03-yyyy" after
-                    // formatting with dateformat1.
-                    val mDob = dateformat.parse("$dayOfMonth/${monthOfYear + 1}/$year")
-                    var mDob1 = dateformat1.format(mDob)
+                    // formatting with displayDateFormat.
+                    val pickedDate = pickerDateFormat.parse("$dayOfMonth/${monthOfYear + 1}/$year")
+                    var formattedDate = displayDateFormat.format(pickedDate)
 
-                    selectDateTxt!!.text = "${mDob1}"
-                    selectedDate = "${mDob1}"
+                    selectDateTxt!!.text = "${formattedDate}"
+                    selectedDate = "${formattedDate}"
 
                     // Slots belong to one doctor and date, so a new date drops the old slot and
                     // hides the old slots until one is chosen from the refreshed list.

@@ -197,8 +197,8 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
         timingsRecyclerView!!.addItemDecoration(GridSpacingItemDecoration(3, dpToPx(10), true))
         timingsRecyclerView!!.itemAnimator = DefaultItemAnimator()
 
-        var id = arrayOf<String>("1", "2", "3", "4", "1", "2", "3", "4")
-        var title = arrayOf<String>(
+        var timeSlotIds = arrayOf<String>("1", "2", "3", "4", "1", "2", "3", "4")
+        var timeSlotTitles = arrayOf<String>(
             "11:00 PM - 12:00 PM",
             "01:00 PM - 02:00 PM",
             "02:30 PM - 03:30 PM",
@@ -211,7 +211,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
 
         appointmentTimingsList.clear()
         for (i in 0..7) {
-            appointmentTimingsDetails = AppointmentTimingsDetails(id[i], title[i])
+            appointmentTimingsDetails = AppointmentTimingsDetails(timeSlotIds[i], timeSlotTitles[i])
             appointmentTimingsList.add(appointmentTimingsDetails!!)
         }
         // The adapter holds timeSlotsList1 itself. The time-slot response clears and refills this
@@ -329,7 +329,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
             }
             R.id.selectServiceLayout -> {
                 val instance = ServicesDialogFragment.getInstance(ourServicesList1)
-                instance!!.isCancelable = true
+                instance.isCancelable = true
                 instance.setOnClick(object : ServicesDialogFragment.ClickListener {
                     override fun onItemClick(pos: Int) {
                         // Doctors depend on the service id, so picking a service clears the
@@ -361,7 +361,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                 // A date can be chosen only after a doctor, because slots are fetched per doctor
                 // and date.
                 if (selectDoctorTxt!!.text != "") {
-                    dobDatePickerDialog()
+                    appointmentDatePickerDialog()
                 } else {
                     alertDialog("Please select doctor then select the date and slots")
                 }
@@ -377,12 +377,11 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
      * dp gives 30 px.
      */
     private fun dpToPx(dp: Int): Int {
-        val r = resources
         return Math.round(
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 dp.toFloat(),
-                r.displayMetrics
+                resources.displayMetrics
             )
         )
     }
@@ -431,8 +430,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
         map["service_id"] = serviceId
         // A missing file number in preferences throws here, after the progress indicator is
         // already showing.
-        val file_number: String = AppPrefs.getUserFileNumber(requireActivity())!!
-        map["file_number"] = file_number
+        map["file_number"] = AppPrefs.getUserFileNumber(requireActivity())!!
         map["date"] = selectedDate
         map["name"] = fullNameEdit!!.text.toString()
         map["email"] = emailEdit!!.text.toString().trim()
@@ -452,8 +450,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
         map["service_id"] = serviceId
         // A missing file number in preferences throws here, after the progress indicator is
         // already showing.
-        val file_number: String = AppPrefs.getUserFileNumber(requireActivity())!!
-        map["file_number"] = file_number
+        map["file_number"] = AppPrefs.getUserFileNumber(requireActivity())!!
         map["date"] = selectedDate
         RetrofitApiCall.hitApi(
             ApiClient.getApiInterFace().bookAnAppointmentForExistCustomer(map),
@@ -487,7 +484,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                     // The doctor dialog opens only after a successful doctors response, never
                     // straight from the tap.
                     val instance = DoctorsDialogFragment.getInstance(doctorsList1)
-                    instance!!.isCancelable = true
+                    instance.isCancelable = true
                     instance.setOnClick(object : DoctorsDialogFragment.ClickListener {
                         override fun onItemClick(pos: Int) {
                             selectDoctorTxt!!.text = doctorsList1[pos].name
@@ -635,7 +632,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
      * Opens a date picker that starts tomorrow, or at the shown date when there is one. Setting a
      * date stores it and reloads the slots.
      */
-    private fun dobDatePickerDialog() {
+    private fun appointmentDatePickerDialog() {
         val calendar = Calendar.getInstance()
         // The calendar is moved one day ahead. That date is the picker's initial date when none is
         // chosen yet and the minDate set below, so today and earlier days cannot be picked.
@@ -654,15 +651,15 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                     layoutParams.width = AppPrefs.get_device_width(requireActivity())
                     layoutParams.height = AppPrefs.get_device_height(requireActivity()) / 3
                     datePickerDialog!!.window!!.attributes = layoutParams
-                    val sdf1 = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
-                    val sdf2 = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
+                    val pickerDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
+                    val displayDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
                     val sdf3 = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
                     try {
                         // DatePicker months are zero-based, hence month + 1. The date is parsed as
                         // dd/MM/yyyy and re-formatted as dd-MM-yyyy. Example: dayOfMonth 5 with
                         // month index 2 gives "5/3/…", which becomes "05-03-…".
-                        val date1: Date = sdf1.parse("$dayOfMonth/${month + 1}/$year")
-                        val dateString: String = sdf2.format(date1)
+                        val pickedDate: Date = pickerDateFormat.parse("$dayOfMonth/${month + 1}/$year")
+                        val dateString: String = displayDateFormat.format(pickedDate)
                         selectDateTxt!!.text = dateString
                         selectedDate = dateString
                         // A new date invalidates any chosen slot and hides the old slots. The
@@ -677,11 +674,11 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
             )
         } else {
             // The shown date is in dd-MM-yyyy form
-            val dobDate =
+            val dateParts =
                 selectDateTxt!!.text.toString().split("-".toRegex()).toTypedArray()
-            val dobYear = dobDate[2].toInt()
-            val dobMonth = dobDate[1].toInt() - 1
-            val dobDay = dobDate[0].toInt()
+            val shownYear = dateParts[2].toInt()
+            val shownMonth = dateParts[1].toInt() - 1
+            val shownDay = dateParts[0].toInt()
             datePickerDialog = DatePickerDialog(
                 requireActivity(),
                 R.style.DatePickerTheme, { view, year, month, dayOfMonth ->
@@ -691,12 +688,12 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                     layoutParams.width = AppPrefs.get_device_width(requireActivity())
                     layoutParams.height = AppPrefs.get_device_height(requireActivity()) / 3
                     datePickerDialog!!.window!!.attributes = layoutParams
-                    val sdf1 = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
-                    val sdf2 = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
+                    val pickerDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
+                    val displayDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
                     val sdf3 = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
                     try {
-                        val date1: Date = sdf1.parse("$dayOfMonth/${month + 1}/$year")
-                        val dateString: String = sdf2.format(date1)
+                        val pickedDate: Date = pickerDateFormat.parse("$dayOfMonth/${month + 1}/$year")
+                        val dateString: String = displayDateFormat.format(pickedDate)
                         selectDateTxt!!.text = dateString
                         selectedDate = dateString
                         slotId = ""
@@ -705,7 +702,7 @@ class BookAnAppointmentFragment : BaseFragment(), ApiCallListener, View.OnClickL
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
-                }, dobYear, dobMonth, dobDay
+                }, shownYear, shownMonth, shownDay
             )
         }
         // This applies to both branches, so a reopened picker also blocks today and earlier dates.
