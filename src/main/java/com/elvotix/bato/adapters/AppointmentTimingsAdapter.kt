@@ -120,8 +120,8 @@ class AppointmentTimingsAdapter(mActivity: Activity?, var mList: ArrayList<TimeS
     /**
      * Rebinds every row so the old highlight is cleared. Passing -1 clears the selection.
      */
-    fun ItemSelected(posi: Int) {
-        pos = posi
+    fun ItemSelected(position: Int) {
+        pos = position
         notifyDataSetChanged()
     }
 

@@ -145,13 +145,13 @@ class CompletedAppointmentsAdapter(mActivity: Activity?, mList: ArrayList<Appoin
         if (charText.isEmpty()) {
             mList.addAll(arraylist)
         } else {
-            for (wp in arraylist) {
+            for (appointment in arraylist) {
                 // The match is a case-insensitive substring check on the name the row shows, so
                 // the query "AB" shows a name containing "xab".
-                if ((if (AppPrefs.isLocaleEnglish(mContext!!)) wp.staffName else wp.staffNameAr)!!.lowercase(Locale.getDefault())
+                if ((if (AppPrefs.isLocaleEnglish(mContext!!)) appointment.staffName else appointment.staffNameAr)!!.lowercase(Locale.getDefault())
                         .contains(charText)
                 ) {
-                    mList.add(wp)
+                    mList.add(appointment)
                 }
             }
         }

@@ -128,13 +128,13 @@ class ConsultedDoctorsAdapter(mActivity: Activity?, mList: ArrayList<ConsultedDo
         if (charText.isEmpty()) {
             mList.addAll(arraylist)
         } else {
-            for (wp in arraylist) {
+            for (doctor in arraylist) {
                 // The match is a case-insensitive substring check on the name the row shows, so
                 // the query "AB" shows a name containing "xab".
-                if ((if (AppPrefs.isLocaleEnglish(mContext!!)) wp.getName() else wp.getNameAr())!!.lowercase(Locale.getDefault())
+                if ((if (AppPrefs.isLocaleEnglish(mContext!!)) doctor.getName() else doctor.getNameAr())!!.lowercase(Locale.getDefault())
                         .contains(charText)
                 ) {
-                    mList.add(wp)
+                    mList.add(doctor)
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.elvotix.bato.util.AppPrefs
  */
 class DoctorsAdapter(
     val context: Context?,
-    val areaData: java.util.ArrayList<DoctorsItem>,
+    val doctors: java.util.ArrayList<DoctorsItem>,
     val clickListener: (Int) -> Unit
 ) :
     RecyclerView.Adapter<DoctorsAdapter.Item>() {
@@ -30,19 +30,17 @@ class DoctorsAdapter(
                 parent,
                 false
             )
-        val item: DoctorsAdapter.Item =
-            Item(binding)
-        return item
+        return Item(binding)
     }
 
     override fun onBindViewHolder(holder: DoctorsAdapter.Item, position: Int) {
         // English rows show name aligned to the view's start; other locales show nameAr aligned to
         // the view's end.
         if(AppPrefs.isLocaleEnglish(context)){
-            holder.binding.tvTitle.text = areaData!!.get(position).name
+            holder.binding.tvTitle.text = doctors!!.get(position).name
             holder.binding.tvTitle.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         }else{
-            holder.binding.tvTitle.text = areaData!!.get(position).nameAr
+            holder.binding.tvTitle.text = doctors!!.get(position).nameAr
             holder.binding.tvTitle.textAlignment = View.TEXT_ALIGNMENT_VIEW_END
         }
 
@@ -58,7 +56,7 @@ class DoctorsAdapter(
     }
 
     override fun getItemCount(): Int {
-      return areaData.size
+      return doctors.size
     }
 
 

@@ -13,17 +13,17 @@ import com.elvotix.bato.util.AppPrefs
 
 class FeedbackImagesAdapter(
     mActivity: Context,
-    mList1: ArrayList<String>
+    list: ArrayList<String>
 ) : RecyclerView.Adapter<FeedbackImagesAdapter.MyHolder>() {
 
-    private var mDataset: ArrayList<String>? = mList1
+    private var mDataset: ArrayList<String>? = list
 
     var mContext: Context? = null
 
     /**
      * This is the caller's list, not a copy; changes made to it outside show up on the next bind.
      */
-    var mList: ArrayList<String> = mList1
+    var mList: ArrayList<String> = list
 
     init {
         this.mContext = mActivity

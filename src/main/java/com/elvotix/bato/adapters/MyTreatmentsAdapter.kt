@@ -122,9 +122,9 @@ class MyTreatmentsAdapter(mActivity : Activity?, mList : ArrayList<TreatmentsIte
         if (charText.length == 0) {
             mList.addAll(arraylist)
         } else {
-            for (wp in arraylist) {
-                if (wp.serviceName?.lowercase(Locale.getDefault())?.contains(charText) == true) {
-                    mList.add(wp)
+            for (treatment in arraylist) {
+                if (treatment.serviceName?.lowercase(Locale.getDefault())?.contains(charText) == true) {
+                    mList.add(treatment)
                 }
             }
         }

@@ -139,7 +139,7 @@ class OurServicesAdapter(mActivity: Activity?, mList: ArrayList<OurServicesItem>
 
             // The position is captured when the row is bound; filter triggers a rebind, which
             // replaces this listener.
-            btnViewMore.setOnClickListener { view1 ->
+            btnViewMore.setOnClickListener {
                 val fragment: Fragment = ServiceFragment()
                 val bundle = Bundle()
                 // ServiceFragment receives the service id and its color under these keys.
@@ -175,9 +175,9 @@ class OurServicesAdapter(mActivity: Activity?, mList: ArrayList<OurServicesItem>
         if (charText.length == 0) {
             mList.addAll(arraylist)
         } else {
-            for (wp in arraylist) {
-                if (wp.title?.lowercase(Locale.getDefault())?.contains(charText) == true) {
-                    mList.add(wp)
+            for (service in arraylist) {
+                if (service.title?.lowercase(Locale.getDefault())?.contains(charText) == true) {
+                    mList.add(service)
                 }
             }
         }

@@ -114,13 +114,13 @@ class OurStaffAdapter(mActivity: Activity?, mList: ArrayList<OurStaffItem>) :
         if (charText.length == 0) {
             mList.addAll(arraylist)
         } else {
-            for (departmentsItem in arraylist) {
+            for (staffItem in arraylist) {
                 // Only the name field is searched, never nameAr, and a null name makes the !!
                 // throw.
-                if (departmentsItem.name?.toLowerCase(Locale.getDefault())
+                if (staffItem.name?.toLowerCase(Locale.getDefault())
                         ?.contains(charText)!!
                 ) {
-                    mList.add(departmentsItem!!)
+                    mList.add(staffItem!!)
                 }
             }
         }

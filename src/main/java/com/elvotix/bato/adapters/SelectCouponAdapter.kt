@@ -18,11 +18,11 @@ class SelectCouponAdapter (val context: Context?,
     RecyclerView.Adapter<SelectCouponAdapter.Item>() {
 
 
-    class Item( itemView: SelectItemViewBinding):
+    class Item( itemBinding: SelectItemViewBinding):
 
-            RecyclerView.ViewHolder(itemView.root) {
+            RecyclerView.ViewHolder(itemBinding.root) {
 
-        var binding: SelectItemViewBinding = itemView
+        var binding: SelectItemViewBinding = itemBinding
 
     }   //Item
 
@@ -34,11 +34,11 @@ class SelectCouponAdapter (val context: Context?,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Item {
         // attachToParent is false: the parent only supplies layout params, and RecyclerView adds
         // the row itself.
-        val inflate: SelectItemViewBinding = DataBindingUtil.inflate(
+        val binding: SelectItemViewBinding = DataBindingUtil.inflate(
             LayoutInflater.from(context),
             R.layout.select_item_view, parent, false
         )
-        return Item(inflate)
+        return Item(binding)
     }
 
     override fun onBindViewHolder(holder: Item, position: Int) {

@@ -19,11 +19,11 @@ class SelectItemAdapter (val context: Context?,
     RecyclerView.Adapter<SelectItemAdapter.Item>() {
 
 
-    class Item( itemView: SelectItemViewBinding):
+    class Item( itemBinding: SelectItemViewBinding):
 
-            RecyclerView.ViewHolder(itemView.root) {
+            RecyclerView.ViewHolder(itemBinding.root) {
 
-        var binding: SelectItemViewBinding = itemView
+        var binding: SelectItemViewBinding = itemBinding
 
     }   //Item
 
@@ -35,11 +35,11 @@ class SelectItemAdapter (val context: Context?,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Item {
         // Inflated with attachToParent false; RecyclerView attaches the row, and the parent only
         // provides layout params.
-        val inflate: SelectItemViewBinding = DataBindingUtil.inflate(
+        val binding: SelectItemViewBinding = DataBindingUtil.inflate(
             LayoutInflater.from(context),
             R.layout.select_item_view, parent, false
         )
-        return Item(inflate)
+        return Item(binding)
     }
 
     override fun onBindViewHolder(holder: Item, position: Int) {

@@ -12,17 +12,17 @@ import com.elvotix.bato.models.ourServices.OurServicesItem
 import com.elvotix.bato.util.AppPrefs
 
 class ServicesAdapter (val context: Context?,
-                       val areaData: ArrayList<OurServicesItem>,
+                       val services: ArrayList<OurServicesItem>,
                        val clickListener: (Int) -> Unit):
 
     RecyclerView.Adapter<ServicesAdapter.Item>() {
 
 
-    class Item( itemView: SelectItemViewBinding):
+    class Item( itemBinding: SelectItemViewBinding):
 
-            RecyclerView.ViewHolder(itemView.root) {
+            RecyclerView.ViewHolder(itemBinding.root) {
 
-        var binding: SelectItemViewBinding = itemView
+        var binding: SelectItemViewBinding = itemBinding
 
     }   //Item
 
@@ -32,11 +32,11 @@ class ServicesAdapter (val context: Context?,
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Item {
-        val inflate: SelectItemViewBinding = DataBindingUtil.inflate(
+        val binding: SelectItemViewBinding = DataBindingUtil.inflate(
             LayoutInflater.from(context),
             R.layout.select_item_view, parent, false
         )
-        return Item(inflate)
+        return Item(binding)
     }
 
     override fun onBindViewHolder(holder: Item, position: Int) {
@@ -46,7 +46,7 @@ class ServicesAdapter (val context: Context?,
         // the end. Both branches set alignment because recycled rows keep the previous value.
         if (AppPrefs.isLocaleEnglish(context)) {
 
-            holder.binding.tvTitle.text = areaData[position].title
+            holder.binding.tvTitle.text = services[position].title
             holder.binding.tvTitle.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
 
 
@@ -54,12 +54,12 @@ class ServicesAdapter (val context: Context?,
         else {
 
 
-            holder.binding.tvTitle.text = areaData[position].titleAr
+            holder.binding.tvTitle.text = services[position].titleAr
             holder.binding.tvTitle.textAlignment = View.TEXT_ALIGNMENT_VIEW_END
 
         }   //ELSE
 
-        // The callback receives the position captured at bind time, an index into areaData.
+        // The callback receives the position captured at bind time, an index into services.
         holder.binding.tvTitle.setOnClickListener {
             clickListener.invoke(position)
 
@@ -69,7 +69,7 @@ class ServicesAdapter (val context: Context?,
 
 
     override fun getItemCount(): Int {
-        return areaData.size
+        return services.size
     }   //FUN GET ITEM COUNT
 
 

@@ -34,13 +34,13 @@ import kotlin.math.roundToInt
  * Binds a list of treatment records. The parent must call setOnClickListener before any row can be
  * tapped, because clickListener is lateinit.
  */
-class TreatmentRecordAdapter(mActivity: Activity?, mList1: ArrayList<DoctorFeedbackData>) :
+class TreatmentRecordAdapter(mActivity: Activity?, list: ArrayList<DoctorFeedbackData>) :
     RecyclerView.Adapter<TreatmentRecordAdapter.ViewHolder>() {
 
     private var mDataset: ArrayList<String>? = null
 
     var mContext: Context? = mActivity
-    private val mList: ArrayList<DoctorFeedbackData> = mList1
+    private val mList: ArrayList<DoctorFeedbackData> = list
     private val feedbackImagesList = ArrayList<String>()
     private val chatMessagesList = ArrayList<ChatMessages>()
 
@@ -81,13 +81,11 @@ class TreatmentRecordAdapter(mActivity: Activity?, mList1: ArrayList<DoctorFeedb
          * only once. dpToPx runs here, so mContext must be non-null when holders are created.
          */
         init {
-            var mLayoutManager2 = GridLayoutManager(mContext, 2)
-            imagesRecyclerView.layoutManager = mLayoutManager2 as RecyclerView.LayoutManager?
+            imagesRecyclerView.layoutManager = GridLayoutManager(mContext, 2)
             imagesRecyclerView.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(5), true))
             imagesRecyclerView.itemAnimator = DefaultItemAnimator()
 
-            var mLayoutManager = GridLayoutManager(mContext, 1)
-            chatMsgRecyclerView.layoutManager = mLayoutManager
+            chatMsgRecyclerView.layoutManager = GridLayoutManager(mContext, 1)
             chatMsgRecyclerView.addItemDecoration(GridSpacingItemDecoration(1, dpToPx(5), true))
             chatMsgRecyclerView.itemAnimator = DefaultItemAnimator()
             itemView.setOnClickListener(this)
@@ -276,7 +274,7 @@ class TreatmentRecordAdapter(mActivity: Activity?, mList1: ArrayList<DoctorFeedb
      * A tap on the open row closes it, a tap on another row opens that one. All rows are rebound so
      * that the previously selected row collapses; a later rebind keeps each row as it is.
      */
-    fun getItemSelected(pos: Int) {
+    fun toggleRow(pos: Int) {
         row = if (row == pos) -1 else pos
         notifyDataSetChanged()
     }

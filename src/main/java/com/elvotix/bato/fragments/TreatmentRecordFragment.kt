@@ -46,7 +46,7 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
     var treatmentRecordAdapter:TreatmentRecordAdapter?=null
     var treatmentName:String=""
     var serviceId:String=""
-    private val doctorFeedbackList1 = ArrayList<DoctorFeedbackData>()
+    private val doctorFeedbackList = ArrayList<DoctorFeedbackData>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.savedInstanceState=savedInstanceState
@@ -93,23 +93,23 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
         treatmentRecordRecyclerView!!.addItemDecoration(GridSpacingItemDecoration(1, dpToPx(5), true))
         treatmentRecordRecyclerView!!.itemAnimator = DefaultItemAnimator()
         treatmentRecordRecyclerView!!.isNestedScrollingEnabled = false
-        val treatmentDatesArray = arrayOf("1","2","3","4")
-        val treatmentCaseNumbersArray = arrayOf("12th January 2021","25th November 2020","5th September 2020","7th June 2020")
+        val treatmentIds = arrayOf("1","2","3","4")
+        val treatmentDates = arrayOf("12th January 2021","25th November 2020","5th September 2020","7th June 2020")
         myTreatmentList.clear()
         for ( i in 0..3){
-            myTreatmentDetails= MyTreatmentDetails(treatmentDatesArray[i], treatmentCaseNumbersArray[i] )
+            myTreatmentDetails= MyTreatmentDetails(treatmentIds[i], treatmentDates[i] )
             myTreatmentList.add(myTreatmentDetails!!)
         }
-        // The adapter is given doctorFeedbackList1, which onSuccess refills in place and never
+        // The adapter is given doctorFeedbackList, which onSuccess refills in place and never
         // replaces before notifying the adapter.
-        treatmentRecordAdapter= TreatmentRecordAdapter(activity as Activity, doctorFeedbackList1)
+        treatmentRecordAdapter= TreatmentRecordAdapter(activity as Activity, doctorFeedbackList)
         treatmentRecordRecyclerView!!.adapter=treatmentRecordAdapter
 
         treatmentRecordAdapter!!.setOnClickListener(object:TreatmentRecordAdapter.ClickListener{
             override fun OnItemClick(position: Int, v: View) {
             }
             override fun onButtonClick(pos: Int) {
-                treatmentRecordAdapter!!.getItemSelected(pos)
+                treatmentRecordAdapter!!.toggleRow(pos)
             }
 
             override fun onSendButtonClick(pos: Int, appointmentId: String, message: String) {
@@ -180,19 +180,19 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
     override fun onSuccess(response: String, requestCode: Int) {
         when(requestCode){
             9->{
-                val loginResponse = RetrofitApiCall.getPayload(DoctorFeedbackResponse::class.java, response)
+                val feedbackResponse = RetrofitApiCall.getPayload(DoctorFeedbackResponse::class.java, response)
                 // When success is not 1 the current list stays as it is; a null dataField leaves
                 // it empty after the clear.
-                if (loginResponse.success == 1) {
-                    doctorFeedbackList1.clear()
-                    loginResponse.dataField?.let { doctorFeedbackList1.addAll(it) }
+                if (feedbackResponse.success == 1) {
+                    doctorFeedbackList.clear()
+                    feedbackResponse.dataField?.let { doctorFeedbackList.addAll(it) }
                     treatmentRecordAdapter!!.notifyDataSetChanged()
                 }
             }
 
             17 -> {
-                val loginResponse = RetrofitApiCall.getPayload(ChatMessageResponse::class.java, response)
-                if (loginResponse.success == 1) {
+                val messageResponse = RetrofitApiCall.getPayload(ChatMessageResponse::class.java, response)
+                if (messageResponse.success == 1) {
                     if(AppPrefs.isLocaleEnglish(activity as Context)){
                         alertDialog("Message sent successfully")
                     }else{
@@ -201,7 +201,7 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
                     }
                 } else {
                     // A refused message is not silently lost: the server's reason is shown.
-                    alertDialog(loginResponse.message.toString())
+                    alertDialog(messageResponse.message.toString())
                 }
             }
         }
@@ -230,9 +230,9 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
         // content.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(true)
-        val title=dialog.findViewById<TextView>(R.id.alertMessage)
+        val alertMessage=dialog.findViewById<TextView>(R.id.alertMessage)
         val button=dialog.findViewById<Button>(R.id.btnOk)
-        title.text=msg
+        alertMessage.text=msg
         // Closing the dialog also reloads the feedback list from the server.
         button.setOnClickListener {
             dialog.dismiss()
