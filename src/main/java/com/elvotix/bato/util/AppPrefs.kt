@@ -63,9 +63,9 @@ object AppPrefs {
         return sharedPref.getBoolean(key, false)
     }
 
-    fun getBoolean(ctx: Context?, key: String, defaulValue: Boolean): Boolean {
+    fun getBoolean(ctx: Context?, key: String, defaultValue: Boolean): Boolean {
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx)
-        return sharedPref.getBoolean(key, defaulValue)
+        return sharedPref.getBoolean(key, defaultValue)
     }
 
     /**
@@ -104,7 +104,7 @@ object AppPrefs {
      * The value is stored as a long. Reading this key with a getter of another type throws
      * ClassCastException.
      */
-    fun putDouble(ctx: Context, key: String, value: Long) {
+    fun putLong(ctx: Context, key: String, value: Long) {
         val editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit()
         editor.putLong(key, value).commit()
     }
@@ -112,7 +112,7 @@ object AppPrefs {
     /**
      * Returns 0 when the key is absent. The result is never null despite the nullable type.
      */
-    fun getDouble(ctx: Context?, key: String): Long? {
+    fun getLong(ctx: Context?, key: String): Long? {
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx)
         return sharedPref.getLong(key, 0)
     }
