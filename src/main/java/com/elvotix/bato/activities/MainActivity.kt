@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 R.id.navigation_my_account -> {
-                    // This flag is set by toNavigateToMyAccountFragment and used only once. The
+                    // This flag is set by openMyProfile and used only once. The
                     // profile screen goes onto the back stack, while the next plain selection of
                     // this tab shows MyAccountFragment with the stack cleared.
                     if (profileScreen) {
@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             R.id.btnBack -> {
                 // Leaving the profile screen goes through the home tab, and with it
                 // changeFragment, so the back stack is cleared. Every other screen pops normally.
-                if (getCurrentFragment() == "MyProfileFromHomeFragment") {
+                if (getCurrentFragmentName() == "MyProfileFromHomeFragment") {
                     bottomNavigation!!.selectedItemId = R.id.navigation_home
                 } else {
                     // super is called because this class's onBackPressed is empty.
@@ -162,8 +162,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // System back is ignored; the header back button handles navigation
     }
 
-    fun setHeaders(backBtn: Boolean) {
-        if (backBtn) {
+    fun setHeaders(showBackButton: Boolean) {
+        if (showBackButton) {
             btnBack!!.visibility = View.VISIBLE
         } else {
             btnBack!!.visibility = View.GONE
@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * The flag must be set first. Assigning selectedItemId calls the selection listener right
      * away, and that listener reads it.
      */
-    fun toNavigateToMyAccountFragment() {
+    fun openMyProfile() {
         profileScreen = true
         bottomNavigation!!.selectedItemId = R.id.navigation_my_account
     }
@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Throws if the container holds no fragment. Screens are matched by simple class name.
      */
-    private fun getCurrentFragment(): String {
+    private fun getCurrentFragmentName(): String {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
         return fragment!!.javaClass.simpleName
     }

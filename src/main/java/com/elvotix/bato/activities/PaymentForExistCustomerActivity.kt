@@ -33,7 +33,6 @@ class PaymentForExistCustomerActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
-        val intent = intent
         val bundle = intent.extras
         // Throws if the intent has no extras. A missing "Url" key yields an empty string.
         url = bundle!!.getString("Url", "")

@@ -129,9 +129,9 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
             )
         )
         consultedDoctorsRecyclerView!!.itemAnimator = DefaultItemAnimator()
-        // The adapter holds consultedDoctorsList1 itself. onSuccess clears and refills that same
+        // The adapter holds consultedDoctors itself. onSuccess clears and refills that same
         // list before notifyDataSetChanged, so the list must never be reassigned.
-        consultedDoctorsAdapter = ConsultedDoctorsAdapter(activity, consultedDoctorsList1)
+        consultedDoctorsAdapter = ConsultedDoctorsAdapter(activity, consultedDoctors)
         consultedDoctorsRecyclerView!!.adapter = consultedDoctorsAdapter
         consultedDoctorsAdapter!!.setOnClickListener(object : ConsultedDoctorsAdapter.ClickListener {
             override fun OnItemClick(position: Int, v: View?) {
@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
             R.id.btnViewDetails -> {
                 // A detached fragment gets null here, and the click then does nothing.
                 val myActivity = activity as MainActivity?
-                myActivity?.toNavigateToMyAccountFragment()
+                myActivity?.openMyProfile()
             }
         }
     }
@@ -236,7 +236,7 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
     }
 
     private var homeSlidesList: ArrayList<HomeSlidesItem> = ArrayList()
-    private var consultedDoctorsList1: ArrayList<ConsultedDoctors> = ArrayList()
+    private var consultedDoctors: ArrayList<ConsultedDoctors> = ArrayList()
 
     override fun onSuccess(response: String, requestCode: Int) {
         if (requestCode == 2) {
@@ -258,10 +258,10 @@ class HomeFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
                 tabDots!!.setupWithViewPager(vPagerImages, true)
             }
 
-            consultedDoctorsList1.clear()
+            consultedDoctors.clear()
             if(homeScreenResponse?.getDoctor() != null) {
                 // A null doctor block leaves the list empty, because it was already cleared above.
-                homeScreenResponse.getDoctor()?.getDataField()?.let { consultedDoctorsList1.addAll(it) }
+                homeScreenResponse.getDoctor()?.getDataField()?.let { consultedDoctors.addAll(it) }
 
                 consultedDoctorsAdapter!!.notifyDataSetChanged()
             }

@@ -59,7 +59,7 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
     var termsConditionsLayout: RelativeLayout? = null
     var privacyPolicyLayout: RelativeLayout? = null
     var btnLogout: Button? = null
-    private var rewardsLevelList1: ArrayList<RewardsLevelDataField> = ArrayList()
+    private var rewardsLevelList: ArrayList<RewardsLevelDataField> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,7 +110,7 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
 
         // The adapter holds the same list instance, so the addAll in onSuccess is visible to it
         // after notifyDataSetChanged.
-        rewardsLevelAdapter = RewardsLevelAdapter(requireActivity(), rewardsLevelList1)
+        rewardsLevelAdapter = RewardsLevelAdapter(requireActivity(), rewardsLevelList)
         rewardsLevelRecyclerView.adapter = rewardsLevelAdapter
 
         rewardsLevelAdapter.setOnClickListener(object : RewardsLevelAdapter.ClickListener {
@@ -251,15 +251,15 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
         // the default frame.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(true)
-        val logoutDesc = dialog.findViewById<View>(R.id.alertMessage) as TextView
+        val messageTxt = dialog.findViewById<View>(R.id.alertMessage) as TextView
         val btnYes = dialog.findViewById<View>(R.id.btnYes) as Button
         val btnNo = dialog.findViewById<View>(R.id.btnNo) as Button
         if (AppPrefs.isLocaleEnglish(activity)) {
-            logoutDesc.text = requireActivity().resources.getString(R.string.language_from_eng_ar)
+            messageTxt.text = requireActivity().resources.getString(R.string.language_from_eng_ar)
             btnYes.text = requireActivity().resources.getString(R.string.yes)
             btnNo.text = requireActivity().resources.getString(R.string.no)
         } else {
-            logoutDesc.text = requireActivity().resources.getString(R.string.language_from_eng_ar_ar)
+            messageTxt.text = requireActivity().resources.getString(R.string.language_from_eng_ar_ar)
             btnYes.text = requireActivity().resources.getString(R.string.yes_ar)
             btnNo.text = requireActivity().resources.getString(R.string.no_ar)
         }
@@ -281,8 +281,7 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
             // Layouts are chosen by locale at inflation time, so the whole task is restarted with
             // a fresh MainActivity and all older screens are finished to pick up the new language.
             startActivity(Intent(activity, MainActivity::class.java))
-            val activity1 = activity
-            activity1?.finishAffinity()
+            activity?.finishAffinity()
         }
         btnNo.setOnClickListener {
             dialog.dismiss()
@@ -335,10 +334,9 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
             // arriving here.
             OneSignal.removeExternalUserId()
             startActivity(Intent(activity, LoginActivity::class.java))
-            val activity1 = activity
             // Finishing every activity in the task keeps back navigation from returning to
             // signed-in screens.
-            activity1?.finishAffinity()
+            activity?.finishAffinity()
         }
         btnNo.setOnClickListener {
             dialog.dismiss()
@@ -361,15 +359,15 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
         // These codes must match the ones passed to hitApi in myRewards() and rewardsLevel().
         when(requestCode){
             21 ->{
-                val premiumResponse = RetrofitApiCall.getPayload(MyRewardsResponse::class.java,response)
-                if (premiumResponse.success.equals(1)) {
+                val myRewardsResponse = RetrofitApiCall.getPayload(MyRewardsResponse::class.java,response)
+                if (myRewardsResponse.success.equals(1)) {
                     // An empty profile name leaves profileImg with its layout default.
-                    if (premiumResponse.profile.equals("")) {
+                    if (myRewardsResponse.profile.equals("")) {
                     } else {
                         // Both caches are bypassed, so the image is fetched from the network on
                         // every load and a replaced file under the same name shows up.
                         Glide.with(requireActivity())
-                            .load("https://clinic.example/panel/images/patient/" + premiumResponse.profile)
+                            .load("https://clinic.example/panel/images/patient/" + myRewardsResponse.profile)
                             .circleCrop()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
@@ -378,10 +376,10 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
                     // Expects at least one entry; an empty dataField throws
                     // IndexOutOfBoundsException here, after the profile image has already been
                     // requested.
-                    val myRewardsDataField = premiumResponse.dataField[0]
-                    val str2 = myRewardsDataField.level
+                    val myRewardsDataField = myRewardsResponse.dataField[0]
+                    val level = myRewardsDataField.level
                     // A level other than these three leaves starImg showing its layout default.
-                    when (str2) {
+                    when (level) {
                         "Silver" ->  // Silver star image
                             starImg.setImageResource(R.drawable.star_2)
 
@@ -403,7 +401,7 @@ class MyAccountFragment : BaseFragment(), ApiCallListener, View.OnClickListener 
                     // Appends rather than replaces, so the list grows by the response size each
                     // time code 22 succeeds; it is requested only from the code 21 branch, which
                     // runs once per inflation.
-                    rewardsLevelList1.addAll(levelResponse.dataField)
+                    rewardsLevelList.addAll(levelResponse.dataField)
                     rewardsLevelAdapter.notifyDataSetChanged()
                 }
             }

@@ -45,8 +45,8 @@ class MyAppointmentsFragment : BaseFragment(), ApiCallListener, View.OnClickList
     var pendingAppointmentsList: ArrayList<MyAppointmentsDetails> = ArrayList()
     var completedAppointmentsList: ArrayList<MyAppointmentsDetails> = ArrayList()
 
-    private val appointmentsList1 = ArrayList<AppointmentsData>()
-    private val appointmentsList2 = ArrayList<AppointmentsData>()
+    private val currentAppointments = ArrayList<AppointmentsData>()
+    private val completedAppointments = ArrayList<AppointmentsData>()
 
     var currentAppointmentsAdapter: CurrentAppointmentsAdapter? = null
     var completedAppointmentsAdapter: CompletedAppointmentsAdapter? = null
@@ -120,17 +120,17 @@ class MyAppointmentsFragment : BaseFragment(), ApiCallListener, View.OnClickList
                 customTabView = LayoutInflater.from(requireActivity())
                     .inflate(R.layout.tab_layout, null) as LinearLayout
 
-            val daysName = customTabView.findViewById<View>(R.id.nav_label) as TextView
+            val tabLabel = customTabView.findViewById<View>(R.id.nav_label) as TextView
             if(AppPrefs.isLocaleEnglish(activity as Context))
-                daysName.text = tabLabels_en[i]
+                tabLabel.text = tabLabels_en[i]
             else
-                daysName.text = tabLabels_ar[i]
+                tabLabel.text = tabLabels_ar[i]
             tabLayout!!.getTabAt(i)!!.customView = customTabView
         }
 
         // The adapters hold these list instances, and onSuccess refills them in place. Reassigning
         // the lists would disconnect the adapters.
-        currentAppointmentsAdapter = CurrentAppointmentsAdapter(activity as Activity, appointmentsList1)
+        currentAppointmentsAdapter = CurrentAppointmentsAdapter(activity as Activity, currentAppointments)
         currentAppointmentRecyclerView!!.adapter = currentAppointmentsAdapter
         currentAppointmentsAdapter!!.setOnClickListener(object : CurrentAppointmentsAdapter.ClickListener {
             override fun OnItemClick(position: Int, v: View?) {
@@ -138,7 +138,7 @@ class MyAppointmentsFragment : BaseFragment(), ApiCallListener, View.OnClickList
             }
         })
 
-        completedAppointmentsAdapter = CompletedAppointmentsAdapter(activity as Activity, appointmentsList2)
+        completedAppointmentsAdapter = CompletedAppointmentsAdapter(activity as Activity, completedAppointments)
         completedAppointmentRecyclerView!!.adapter = completedAppointmentsAdapter
         completedAppointmentsAdapter!!.setOnClickListener(object : CompletedAppointmentsAdapter.ClickListener {
             override fun OnItemClick(position: Int, v: View?) {
@@ -246,22 +246,22 @@ class MyAppointmentsFragment : BaseFragment(), ApiCallListener, View.OnClickList
     override fun onSuccess(response: String, requestCode: Int) {
         when (requestCode) {
             8 -> {
-                var req = RetrofitApiCall.getPayload(AppointmentsResponse::class.java, response)
-                if (req.success == 1) {
+                var appointmentsResponse = RetrofitApiCall.getPayload(AppointmentsResponse::class.java, response)
+                if (appointmentsResponse.success == 1) {
                     // Both lists are cleared before refilling, so a repeated response does not
                     // duplicate rows.
-                    appointmentsList1.clear()
-                    appointmentsList2.clear()
-                    for (i in 0 until appointmentsList1.size) {
+                    currentAppointments.clear()
+                    completedAppointments.clear()
+                    for (i in 0 until currentAppointments.size) {
                     }
                     // A successful response with a null dataField throws here.
-                    for (x in req.dataField!!.indices) {
+                    for (x in appointmentsResponse.dataField!!.indices) {
                         // Only an exact, case-sensitive "completed" counts as completed. Any other
                         // status, or null, lands in the current list.
-                        if (req.dataField!![x].status.equals("completed")) {
-                            appointmentsList2.add(req.dataField!![x])
+                        if (appointmentsResponse.dataField!![x].status.equals("completed")) {
+                            completedAppointments.add(appointmentsResponse.dataField!![x])
                         } else {
-                            appointmentsList1.add(req.dataField!![x])
+                            currentAppointments.add(appointmentsResponse.dataField!![x])
                         }
                     }
                     // Both adapters are notified, because both backing lists were rebuilt.

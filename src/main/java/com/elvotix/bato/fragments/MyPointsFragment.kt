@@ -41,7 +41,7 @@ class MyPointsFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
     lateinit var rewardsDialog: Dialog
     lateinit var crossImg: ImageView
     lateinit var rewardsRecyclerView: RecyclerView
-    private val rewardsList1 = ArrayList<RewardsDataField>()
+    private val rewardsList = ArrayList<RewardsDataField>()
     lateinit var rewardsAdapter: RewardsAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,7 +82,7 @@ class MyPointsFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
         // Must run before the adapter is built and before setOnClickListeners, because it assigns
         // rewardsRecyclerView and crossImg.
         rewardsDialog()
-        rewardsAdapter = RewardsAdapter(getActivity(), rewardsList1)
+        rewardsAdapter = RewardsAdapter(getActivity(), rewardsList)
         rewardsRecyclerView.setAdapter(rewardsAdapter)
         rewardsAdapter.setOnClickListener(object : RewardsAdapter.ClickListener {
             override fun OnItemClick(position: Int, v: View?) {}
@@ -142,7 +142,7 @@ class MyPointsFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
                 val availablePointsResponse = RetrofitApiCall.getPayload(
                     AvailablePointsResponse::class.java,
                     response
-                ) as AvailablePointsResponse
+                )
                 // Any success value other than 1 leaves both labels at the empty text set in
                 // idMappings.
                 if (availablePointsResponse.success == 1) {
@@ -172,11 +172,11 @@ class MyPointsFragment : BaseFragment(), ApiCallListener, View.OnClickListener {
                 val rewardsResponse = RetrofitApiCall.getPayload(
                     RewardsResponse::class.java,
                     response
-                ) as RewardsResponse
+                )
                 if (rewardsResponse.success == 1) {
                     // Appends to the same list the adapter holds, so the adapter must be told the
                     // data changed.
-                    rewardsList1.addAll(rewardsResponse.dataField)
+                    rewardsList.addAll(rewardsResponse.dataField)
                     rewardsAdapter.notifyDataSetChanged()
 
                 }

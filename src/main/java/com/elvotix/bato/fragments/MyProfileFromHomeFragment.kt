@@ -279,52 +279,52 @@ class MyProfileFromHomeFragment: BaseFragment(), ApiCallListener, View.OnClickLi
 
 
     override fun onClick(v: View) {
-        val actionView = v.id
+        val viewId = v.id
 
         // Each picker writes the chosen item's name into the text view. The update reads that
         // text, not the item id, so the labels must stay in step with the mappings in
         // updatePersonalDetails.
-        if(actionView == R.id.genderTxt) {
-            val djFragment = SelectItemDialogFragment.getInstance(genderList)
-            djFragment.isCancelable = true
-            djFragment.setOnClick(object : SelectItemDialogFragment.ClickListener {
+        if(viewId == R.id.genderTxt) {
+            val dialogFragment = SelectItemDialogFragment.getInstance(genderList)
+            dialogFragment.isCancelable = true
+            dialogFragment.setOnClick(object : SelectItemDialogFragment.ClickListener {
                 override fun onItemClick(position: Int) {
                     genderTxt!!.text = genderList[position].itemName
                 }
 
             })
-            djFragment.show(requireActivity().supportFragmentManager, "genderDialog")
+            dialogFragment.show(requireActivity().supportFragmentManager, "genderDialog")
         }
 
-        else if(actionView == R.id.bloodGroupTxt) {
-            val djFragment = SelectItemDialogFragment.getInstance(bloodGroupList)
-            djFragment.isCancelable = true
-            djFragment.setOnClick(object : SelectItemDialogFragment.ClickListener {
+        else if(viewId == R.id.bloodGroupTxt) {
+            val dialogFragment = SelectItemDialogFragment.getInstance(bloodGroupList)
+            dialogFragment.isCancelable = true
+            dialogFragment.setOnClick(object : SelectItemDialogFragment.ClickListener {
                 override fun onItemClick(position: Int) {
                     bloodGroupTxt!!.text = bloodGroupList[position].itemName
                 }
 
             })
-            djFragment.show(requireActivity().supportFragmentManager, "bloodGroupDialog")
+            dialogFragment.show(requireActivity().supportFragmentManager, "bloodGroupDialog")
         }
 
-        else if(actionView == R.id.maritalStatusTxt) {
-            val djFragment = SelectItemDialogFragment.getInstance(maritalStatusList)
-            djFragment.isCancelable = true
-            djFragment.setOnClick(object : SelectItemDialogFragment.ClickListener {
+        else if(viewId == R.id.maritalStatusTxt) {
+            val dialogFragment = SelectItemDialogFragment.getInstance(maritalStatusList)
+            dialogFragment.isCancelable = true
+            dialogFragment.setOnClick(object : SelectItemDialogFragment.ClickListener {
                 override fun onItemClick(position: Int) {
                     maritalStatusTxt!!.text = maritalStatusList[position].itemName
                 }
 
             })
-            djFragment.show(requireActivity().supportFragmentManager, "maritalStatusDialog")
+            dialogFragment.show(requireActivity().supportFragmentManager, "maritalStatusDialog")
         }
 
-        else if(actionView == R.id.dobTxt) {
+        else if(viewId == R.id.dobTxt) {
             dobDatePickerDialog()
         }
 
-        else if(actionView == R.id.btnUpdate) {
+        else if(viewId == R.id.btnUpdate) {
             // Checks run in this order and only the first empty field is reported. Date of birth,
             // blood group, marital status, height and weight are not required and may be sent
             // empty.
@@ -621,8 +621,8 @@ class MyProfileFromHomeFragment: BaseFragment(), ApiCallListener, View.OnClickLi
                     layoutParams.width = AppPrefs.get_device_width(requireActivity())
                     layoutParams.height = AppPrefs.get_device_height(requireActivity()) / 3
                     datePickerDialog!!.window!!.attributes = layoutParams
-                    val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
-                    val sdf1 = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
+                    val pickerDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
+                    val dobFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
                     val sdf2 = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
                     try {
                         // The picker's month is 0-based, hence the +1. For example 7 March 1990
@@ -630,7 +630,7 @@ class MyProfileFromHomeFragment: BaseFragment(), ApiCallListener, View.OnClickLi
                         // output is "07-03-1990". Locale.ENGLISH keeps ASCII digits under the
                         // Arabic UI, so the split on "-" still parses.
                         val date = "$day/${month + 1}/$year"
-                        dobTxt!!.text = sdf1.format(sdf.parse(date))
+                        dobTxt!!.text = dobFormat.format(pickerDateFormat.parse(date))
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
@@ -656,12 +656,12 @@ class MyProfileFromHomeFragment: BaseFragment(), ApiCallListener, View.OnClickLi
                     layoutParams.width = AppPrefs.get_device_width(requireActivity())
                     layoutParams.height = AppPrefs.get_device_height(requireActivity()) / 3
                     datePickerDialog!!.window!!.attributes = layoutParams
-                    val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
-                    val sdf1 = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
+                    val pickerDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
+                    val dobFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
                     val sdf2 = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
                     try {
                         val date = "$day/${month + 1}/$year"
-                        dobTxt!!.text = sdf1.format(sdf.parse(date))
+                        dobTxt!!.text = dobFormat.format(pickerDateFormat.parse(date))
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }

@@ -41,7 +41,7 @@ class MyTreatmentsFragment : BaseFragment(), ApiCallListener, View.OnClickListen
     var myTreatmentDetails: MyTreatmentDetails? = null
 
     // Model Object
-    private var treatmentsList1 = ArrayList<TreatmentsItem>()
+    private var treatmentsList = ArrayList<TreatmentsItem>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,17 +95,17 @@ class MyTreatmentsFragment : BaseFragment(), ApiCallListener, View.OnClickListen
 
         // sample treatment entries
         val number = arrayOf("1", "2", "3")
-        val sType = arrayOf("Hair Treatment", "Face Treatment", "Skin Treatment")
+        val treatmentTypes = arrayOf("Hair Treatment", "Face Treatment", "Skin Treatment")
         myTreatmentList.clear()
 
         for (i in 0..2) {
-            myTreatmentDetails = MyTreatmentDetails(number[i], sType[i])
+            myTreatmentDetails = MyTreatmentDetails(number[i], treatmentTypes[i])
             myTreatmentList.add(myTreatmentDetails!!)
         }
 
         // the adapter shows the treatments loaded from the API
-        myTreatmentsAdapter = MyTreatmentsAdapter(activity, treatmentsList1)
-        // The adapter holds treatmentsList1 itself, so onSuccess refills that same list in place;
+        myTreatmentsAdapter = MyTreatmentsAdapter(activity, treatmentsList)
+        // The adapter holds treatmentsList itself, so onSuccess refills that same list in place;
         // assigning a new list to the field would leave the adapter showing the old one.
         myTreatmentsRecyclerView!!.setAdapter(myTreatmentsAdapter) // set the Adapter to RecyclerView
 
@@ -113,13 +113,13 @@ class MyTreatmentsFragment : BaseFragment(), ApiCallListener, View.OnClickListen
             override fun OnItemClick(position: Int, v: View) {
                 val treatmentRecordFragment = TreatmentRecordFragment()
                 val bundle = Bundle()
-                // position indexes treatmentsList1, the list the adapter shows. The title passed
+                // position indexes treatmentsList, the list the adapter shows. The title passed
                 // on follows the app locale.
-                bundle.putString("ServiceId", treatmentsList1[position].id)
+                bundle.putString("ServiceId", treatmentsList[position].id)
                 if (AppPrefs.isLocaleEnglish(activity)) {
-                    bundle.putString("Title", treatmentsList1[position].serviceName)
+                    bundle.putString("Title", treatmentsList[position].serviceName)
                 } else {
-                    bundle.putString("Title", treatmentsList1[position].serviceNameAr)
+                    bundle.putString("Title", treatmentsList[position].serviceNameAr)
                 }
                 treatmentRecordFragment.setArguments(bundle)
 
@@ -212,10 +212,10 @@ class MyTreatmentsFragment : BaseFragment(), ApiCallListener, View.OnClickListen
                 // Any other success value leaves the current list as it is; a null dataField
                 // leaves the list empty.
                 if (treatmentsResponse.success == 1) {
-                    treatmentsList1.clear()
+                    treatmentsList.clear()
                     val dataField = treatmentsResponse.dataField
                     if (dataField != null) {
-                        treatmentsList1.addAll(dataField)
+                        treatmentsList.addAll(dataField)
                     }
                     myTreatmentsAdapter!!.notifyDataSetChanged()
                 }
