@@ -591,11 +591,11 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
     }
 
     /**
-     * Dispatches on the action code passed with each request: 3 services, 5 doctors, 6 time slots,
+     * Dispatches on the request code passed with each request: 3 services, 5 doctors, 6 time slots,
      * 14 civil id lookup, 13 booking. The progress indicator is hidden after any code.
      */
-    override fun onSuccess(response: String, action: Int) {
-        when (action) {
+    override fun onSuccess(response: String, requestCode: Int) {
+        when (requestCode) {
             3 -> {
                 val servicesResponse =
                     RetrofitApiCall.getPayload(
@@ -723,7 +723,7 @@ class BookAppointmentActivityNew : BaseActivity(), ApiCallListener, View.OnClick
      * A failed call keeps all selections and form state; the only effect is a toast with the
      * response.
      */
-    override fun onError(response: String, action: Int) {
+    override fun onError(response: String, requestCode: Int) {
         showToast(response)
         hideProgress()
     }

@@ -459,10 +459,10 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
             // Picking a service clears the doctor, date, slot and coupon, because doctors are
             // fetched by serviceId and slots by doctor and date. The fee label goes back to the
             // full service fee.
-            val mSelectTypeDialog: ServicesDialogFragment =
+            val servicesDialog: ServicesDialogFragment =
                 ServicesDialogFragment.getInstance(ourServicesList1)
-            mSelectTypeDialog.setCancelable(true)
-            mSelectTypeDialog.setOnClick(object : ServicesDialogFragment.ClickListener {
+            servicesDialog.setCancelable(true)
+            servicesDialog.setOnClick(object : ServicesDialogFragment.ClickListener {
                 override fun onItemClick(pos: Int) {
 
                     serviceId = "${ourServicesList1.get(pos).id}"
@@ -491,7 +491,7 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                     selectCouponTxt!!.text = ""
                 }
             })
-            mSelectTypeDialog.show(supportFragmentManager, "servicesDialog")
+            servicesDialog.show(supportFragmentManager, "servicesDialog")
         } else if (id == R.id.selectDoctorLayout) {
             // The doctor dialog is not opened here. The doctors request goes out first, and the
             // picker opens in onSuccess for code 5.
@@ -542,11 +542,11 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                         // The points message opens a dialog whose OK button requests the
                         // discounted fee. Cancelling that dialog puts back the coupon before.
                         if (AppPrefs.isLocaleEnglish(this@BookAppointmentForExitUserActivity)) {
-                            alertDialog2(
+                            couponPointsDialog(
                                 eligibleCouponList1.get(pos).points + " " + getString(R.string.points_will_be_deducted_from_your_total_points)
                             )
                         } else {
-                            alertDialog2(
+                            couponPointsDialog(
                                 eligibleCouponList1.get(pos).points + " " + getString(R.string.points_will_be_deducted_from_your_total_points_ar)
                             )
                         }
@@ -694,10 +694,10 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                     doctorsList1.addAll(doctorsItemList as Collection<DoctorsItem>)
                 }
 
-                val mSelectTypeDialog: DoctorsDialogFragment =
+                val doctorsDialog: DoctorsDialogFragment =
                     DoctorsDialogFragment.getInstance(doctorsList1)
-                mSelectTypeDialog.setCancelable(true)
-                mSelectTypeDialog.setOnClick(object : DoctorsDialogFragment.ClickListener {
+                doctorsDialog.setCancelable(true)
+                doctorsDialog.setOnClick(object : DoctorsDialogFragment.ClickListener {
                     override fun onItemClick(pos: Int) {
                         if (AppPrefs.isLocaleEnglish(this@BookAppointmentForExitUserActivity)) {
                             selectDoctorTxt!!.text = doctorsList1.get(pos).name
@@ -717,7 +717,7 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                     }
                 })
                 // After the screen saved its state (the user left it) a dialog can no longer be added.
-                if (!supportFragmentManager.isStateSaved) mSelectTypeDialog.show(supportFragmentManager, "doctorsDialog")
+                if (!supportFragmentManager.isStateSaved) doctorsDialog.show(supportFragmentManager, "doctorsDialog")
             }
         }
         if (requestCode == 6) {
@@ -782,9 +782,9 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
                 // success value other than 1 or 0 leaves its visibility as it was.
                 selectCouponLayout!!.visibility = View.VISIBLE
                 eligibleCouponList1.clear()
-                val eligibleCouponItem: List<EligibleCouponDataField?>? =
+                val eligibleCoupons: List<EligibleCouponDataField?>? =
                     eligibleCouponResponse.dataField
-                eligibleCouponItem?.let { eligibleCouponList1.addAll(it as Collection<EligibleCouponDataField>) }
+                eligibleCoupons?.let { eligibleCouponList1.addAll(it as Collection<EligibleCouponDataField>) }
             } else if (eligibleCouponResponse.success == 0) {
                 selectCouponLayout!!.visibility = View.GONE
             }
@@ -820,18 +820,18 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
         val pickerDateFormat: SimpleDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
         val displayDateFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         val dateformat2: SimpleDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
-        val c: Calendar = Calendar.getInstance()
+        val earliestDate: Calendar = Calendar.getInstance()
         // The earliest date offered is tomorrow, so today can never be booked. The same Calendar
         // also seeds the picker when no date is set yet.
-        c.add(Calendar.DAY_OF_YEAR, 1)
+        earliestDate.add(Calendar.DAY_OF_YEAR, 1)
 
         var mYear: Int = 0
         var mMonth: Int = 0
         var mDay: Int = 0
         if (selectDateTxt!!.text.toString().equals("")) {
-            mYear = c.get(Calendar.YEAR) // current year
-            mMonth = c.get(Calendar.MONTH) // current month
-            mDay = c.get(Calendar.DAY_OF_MONTH) // current day
+            mYear = earliestDate.get(Calendar.YEAR)
+            mMonth = earliestDate.get(Calendar.MONTH)
+            mDay = earliestDate.get(Calendar.DAY_OF_MONTH)
         } else {
             // This reads back the "dd-MM-yyyy" text written when a date is picked. Index 0 is the
             // day, 1 the month (1-based, so 1 is subtracted for Calendar), and 2 the year.
@@ -881,7 +881,7 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
             }, mYear, mMonth, mDay
         )
 
-        datePickerDialog!!.datePicker.minDate = c.timeInMillis
+        datePickerDialog!!.datePicker.minDate = earliestDate.timeInMillis
 
         datePickerDialog!!.show()
     }
@@ -1017,7 +1017,7 @@ class BookAppointmentForExitUserActivity : BaseActivity(), ApiCallListener, View
      * Only the OK button triggers the discounted-fee request (code 24). Back or an outside tap
      * closes the dialog and puts back the coupon chosen before, which the fee label still shows.
      */
-    private fun alertDialog2(msg: String) {
+    private fun couponPointsDialog(msg: String) {
         val dialog: Dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.coupon_applied_dialog)

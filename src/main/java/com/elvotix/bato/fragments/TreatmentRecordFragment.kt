@@ -78,7 +78,7 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
             idMappings()
             setOnClickListeners()
             // Called last because the fetch result goes into an adapter that idMappings creates.
-            treatments()
+            treatmentFeedback()
         }
         return rootView
     }
@@ -158,7 +158,7 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
                 }
             }
         }
-    private fun treatments(){
+    private fun treatmentFeedback(){
         showProgress()
         // Request code 9 selects the feedback branch in onSuccess.
         RetrofitApiCall.hitApi(
@@ -206,7 +206,7 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
             }
         }
         // Runs for every request code and for unsuccessful payloads, so the progress indicator
-        // started by treatments or sendMessage is always closed.
+        // started by treatmentFeedback or sendMessage is always closed.
         hideProgress()
     }
 
@@ -236,7 +236,7 @@ class TreatmentRecordFragment : BaseFragment(), ApiCallListener,View.OnClickList
         // Closing the dialog also reloads the feedback list from the server.
         button.setOnClickListener {
             dialog.dismiss()
-            treatments()
+            treatmentFeedback()
         }
 
         dialog.show()
