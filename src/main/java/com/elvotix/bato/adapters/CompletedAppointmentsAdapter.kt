@@ -145,10 +145,11 @@ class CompletedAppointmentsAdapter(mActivity: Activity?, mList: ArrayList<Appoin
         if (charText.isEmpty()) {
             mList.addAll(arraylist)
         } else {
+            val english = AppPrefs.isLocaleEnglish(mContext!!)
             for (appointment in arraylist) {
                 // The match is a case-insensitive substring check on the name the row shows, so
                 // the query "AB" shows a name containing "xab".
-                if ((if (AppPrefs.isLocaleEnglish(mContext!!)) appointment.staffName else appointment.staffNameAr)!!.lowercase(Locale.getDefault())
+                if ((if (english) appointment.staffName else appointment.staffNameAr)!!.lowercase(Locale.getDefault())
                         .contains(charText)
                 ) {
                     mList.add(appointment)

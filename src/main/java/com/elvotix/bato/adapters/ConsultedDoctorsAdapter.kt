@@ -128,10 +128,11 @@ class ConsultedDoctorsAdapter(mActivity: Activity?, mList: ArrayList<ConsultedDo
         if (charText.isEmpty()) {
             mList.addAll(arraylist)
         } else {
+            val english = AppPrefs.isLocaleEnglish(mContext!!)
             for (doctor in arraylist) {
                 // The match is a case-insensitive substring check on the name the row shows, so
                 // the query "AB" shows a name containing "xab".
-                if ((if (AppPrefs.isLocaleEnglish(mContext!!)) doctor.getName() else doctor.getNameAr())!!.lowercase(Locale.getDefault())
+                if ((if (english) doctor.getName() else doctor.getNameAr())!!.lowercase(Locale.getDefault())
                         .contains(charText)
                 ) {
                     mList.add(doctor)

@@ -150,10 +150,11 @@ class CurrentAppointmentsAdapter(
         if (charText.length == 0) {
             mList!!.addAll(arraylist)
         } else {
+            val english = AppPrefs.isLocaleEnglish(mContext!!)
             for (appointment in arraylist) {
                 // Matching uses the name the row shows in the current locale; a null name throws
                 // here.
-                if ((if (AppPrefs.isLocaleEnglish(mContext!!)) appointment.staffName else appointment.staffNameAr)!!.toLowerCase(Locale.getDefault()).contains(charText)) {
+                if ((if (english) appointment.staffName else appointment.staffNameAr)!!.toLowerCase(Locale.getDefault()).contains(charText)) {
                     mList!!.add(appointment)
                 }
             }
